@@ -1,0 +1,5 @@
+package com.lanmedex.sdp.Models;
+
+public class JseaRequest {
+    public String JSEAJSON = "";
+}
