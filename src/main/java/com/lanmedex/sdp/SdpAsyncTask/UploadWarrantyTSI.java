@@ -29,6 +29,7 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -645,7 +646,7 @@ public class UploadWarrantyTSI {
             // This is the multipart field name the endpoints receive. Changing it changes the
             // request itself.
             multipart.addFilePart("fileUpload", new File(fileToUpload));
-            StringBuilder response = multipart.finish();
+            List<String> response = multipart.finish();
             serverResponse = response.toString();
             return serverResponse;
 
