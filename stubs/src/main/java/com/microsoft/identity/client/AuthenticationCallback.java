@@ -1,0 +1,14 @@
+// Stand-in for the Microsoft Authentication Library (MSAL) for running under Robolectric:
+// the callback of an interactive sign-in.
+package com.microsoft.identity.client;
+
+import com.microsoft.identity.client.exception.MsalException;
+
+public interface AuthenticationCallback {
+
+    void onSuccess(IAuthenticationResult authenticationResult);
+
+    void onError(MsalException exception);
+
+    void onCancel();
+}
