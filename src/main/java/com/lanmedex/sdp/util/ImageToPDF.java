@@ -213,7 +213,6 @@ public class ImageToPDF {
                     Image image = Image.getInstance(fileName.getAbsolutePath());
                     image.scaleToFit(PageSize.A0.getWidth(), PageSize.A0.getHeight());
                     image.setAlignment(Image.MIDDLE);
-                    image.setScaleToFitHeight(true);
                     pdfReport.add(image);
                     pdfReport.close();
                     writer.close();
