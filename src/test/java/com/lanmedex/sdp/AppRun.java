@@ -1,0 +1,158 @@
+package com.lanmedex.sdp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.lanmedex.sdp.Activities.DashboardActivity;
+import com.lanmedex.sdp.Activities.LoginActivity;
+import com.lanmedex.sdp.JavaScript.JavaScriptInterface;
+import com.lanmedex.sdp.util.SdCardFilePaths;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import stubserver.BackendServer;
+
+/**
+ * Runs the app the way Android and a person would: the launcher from the manifest, the permission
+ * answers, typing and tapping, the activities the app starts, and the bridge a page script calls.
+ */
+public final class AppRun {
+    /** One device per test JVM: the app keeps its file paths in static fields. */
+    private static final Path DEVICE = new File("target/device").getAbsoluteFile().toPath();
+
+    private AppRun() {
+    }
+
+    /**
+     * A wiped device and the replacement server with its seed data; call it first in a test.
+     */
+    public static BackendServer device() {
+        ShadowEnvironment.setExternalStorageDirectory(DEVICE);
+        ShadowEnvironment.setExternalStoragePublicDirectory(DEVICE);
+        deleteRecursive(DEVICE.toFile());
+        DEVICE.toFile().mkdirs();
+        BackendServer server = BackendServer.start();
+        server.setOnline(true);
+        server.reset();
+        return server;
+    }
+
+    /** Starts the manifest's launcher activity and answers its permission request with a grant. */
+    public static LoginActivity launch() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        LoginActivity login = (LoginActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+        grantPermissions(login);
+        waitFor(() -> new File(SdCardFilePaths.FOLDER_PATH_SCRIPTS, "Settings.txt").exists());
+        idle();
+        return login;
+    }
+
+    private static void grantPermissions(Activity activity) {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        String[] permissions = request == null
+                ? new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}
+                : request.requestedPermissions;
+        shadowOf(activity.getApplication()).grantPermissions(permissions);
+        if (request != null) {
+            int[] results = new int[permissions.length];
+            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(request.requestCode, permissions, results);
+        }
+    }
+
+    /** Types the credentials into the sign-in fields, taps Sign in and opens the dashboard it starts. */
+    public static DashboardActivity signIn(LoginActivity login, String user, String password) {
+        waitFor(() -> login.findViewById(R.id.et_login_username).getVisibility() == View.VISIBLE);
+        ((EditText) login.findViewById(R.id.et_login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.btn_login_sign_in).performClick();
+        return open(login, DashboardActivity.class);
+    }
+
+    /** Waits for the activity to start the given screen and creates it from the started intent. */
+    public static <T extends Activity> T open(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, nextStarted(from, screen)).setup().get();
+    }
+
+    public static Intent nextStarted(Activity from, Class<?> screen) {
+        waitFor(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName());
+        });
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The bridge object the dashboard registered for its page script. */
+    public static JavaScriptInterface bridge(DashboardActivity dashboard) {
+        WebView webView = dashboard.findViewById(R.id.wv_dashboard);
+        return (JavaScriptInterface) shadowOf(webView).getJavascriptInterface("AndroidFunction");
+    }
+
+    public static String lastLoadedUrl(Activity activity, int webViewId) {
+        idle();
+        return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, as background work reports back there. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void deleteRecursive(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        file.delete();
+    }
+}
