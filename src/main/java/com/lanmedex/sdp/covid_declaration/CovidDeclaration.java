@@ -210,7 +210,7 @@ public class CovidDeclaration {
                         public void onClick(View view) {
 
                             addDeclarationInFile(mContext, displayName, employeeNumber
-                                    , adLogin, "true", userID, "false");
+                                    , adLogin, declaration, userID, "false");
 
                             if (declaration.equalsIgnoreCase("false")) {
                                 Common.showCustomDialog(mContext,

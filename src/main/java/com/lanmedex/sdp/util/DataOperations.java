@@ -215,6 +215,7 @@ public class DataOperations {
                     FileUtil.writeJsonFile(gson.toJson(docSummaryResultArray), SdCardFilePaths.getFolderPathOutput(UserID) + "mydocs.txt");
 
                     // save the document object
+                    FileUtil.createDirectoriesInSDCard(SdCardFilePaths.getFolderPathOutputDocument(UserID) + DocGuidID + "/");
                     FileUtil.writeJsonFile(gson.toJson(newDoc), SdCardFilePaths.getFolderPathOutputDocument(UserID) + DocGuidID + "/" + DocGuidID + ".txt");
 
 
