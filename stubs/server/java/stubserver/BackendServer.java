@@ -144,6 +144,19 @@ public final class BackendServer {
         store.put("users", "UserID", user);
     }
 
+    /** One UserMetaData entry (as an authenticator enrolment leaves), sent with the user's sign-in answer. */
+    public synchronized void addUserMetaData(String userId, String metaKey, String value) {
+        JsonObject user = store.one("users", "UserID", userId);
+        if (!user.has("UserMetaData")) {
+            user.add("UserMetaData", new JsonArray());
+        }
+        JsonObject meta = new JsonObject();
+        meta.addProperty("UserID", userId);
+        meta.addProperty("MetaKey", metaKey);
+        meta.addProperty("Value", value);
+        user.getAsJsonArray("UserMetaData").add(meta);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         Router.Reply reply;
         try {
