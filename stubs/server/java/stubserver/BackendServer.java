@@ -28,6 +28,7 @@ public final class BackendServer {
 
     private final Store store = new Store(Path.of(System.getProperty("backend.data", "stubs/server/data")));
     private final Router router = new Router(store);
+    private final List<String> calls = new ArrayList<>();
     private HttpServer http;
     private int port;
 
@@ -85,6 +86,7 @@ public final class BackendServer {
     /** Back to the seed data. */
     public synchronized void reset() {
         store.load();
+        calls.clear();
     }
 
     /**
@@ -129,6 +131,16 @@ public final class BackendServer {
         store.settings.getAsJsonObject("version").addProperty("version", version);
     }
 
+    /** Whether GetOldLoginData tells the sign-in screen to show the user ID and password fields. */
+    public synchronized void setShowOldLogin(boolean show) {
+        store.settings.addProperty("showOldLogin", show);
+    }
+
+    /** The calls received since the last reset, each as "METHOD host/path?query", in order of arrival. */
+    public synchronized List<String> calls() {
+        return new ArrayList<>(calls);
+    }
+
     public synchronized void addUser(String userId, String adLogin, String password, String employeeNo) {
         JsonObject user = new JsonObject();
         user.addProperty("UserID", userId);
@@ -159,6 +171,7 @@ public final class BackendServer {
             Router.Request request = new Router.Request(exchange.getRequestMethod(), host, path,
                     exchange.getRequestURI().getRawQuery(), body, exchange.getRequestHeaders().getFirst("Content-Type"));
             synchronized (this) {
+                calls.add(request.method + " " + host + path + "?" + exchange.getRequestURI().getRawQuery());
                 reply = router.route(request);
             }
         } catch (RuntimeException e) {

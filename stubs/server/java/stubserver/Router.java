@@ -264,6 +264,7 @@ final class Router {
         }
         JsonObject reply = user.deepCopy();
         reply.remove("Password");
+        reply.addProperty("Email", Store.s(user, "userEmail"));
         reply.addProperty("ExceptionMessage", "");
         reply.addProperty("ServerTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss")));
         return Reply.json(reply);
