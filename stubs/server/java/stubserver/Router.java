@@ -228,7 +228,7 @@ final class Router {
         String last = r.last();
         if (r.post() && last.contains("health")) {
             return healthReport(r);
-        } else if (r.post() && (last.contains("gps") || last.contains("coordinates"))) {
+        } else if (r.post() && (last.contains("gps") || last.contains("coordinates") || r.path.toLowerCase().endsWith("/location/machine"))) {
             return gpsCoordinates(r);
         }
         byte[] file = store.files.get(r.path);

@@ -1,11 +1,15 @@
 package com.lanmedex.sdp;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDexApplication;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -13,6 +17,7 @@ import com.lanmedex.sdp.Activities.LoginActivity;
 import com.lanmedex.sdp.Singlton.Common;
 import com.lanmedex.sdp.Singlton.SharedPreferenceHandler;
 import com.lanmedex.sdp.notifications.MessageNotificationHandler;
+import com.lanmedex.sdp.util.Constants;
 import com.lanmedex.sdp.util.MemoryBoss;
 import com.lanmedex.sdp.util.PreferenceUtils;
 import com.microsoft.windowsazure.messaging.notificationhubs.NotificationHub;
@@ -63,6 +68,23 @@ public class GlobalClass extends MultiDexApplication {
 
         registerNotificationListener();
 
+        registerSupervisorVerificationReceiver();
+    }
+
+    /**
+     * KOM Assist answers a verification request (JavaScriptInterface.invokeARAssist) with the
+     * broadcast "supervisor_verification_response", its extra "supervisor_verification_response_model"
+     * holding a SupervisorVerificationResponseModel as JSON. It is handed on locally to the dashboard,
+     * which passes it to the page.
+     */
+    private void registerSupervisorVerificationReceiver() {
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                LocalBroadcastManager.getInstance(context).sendBroadcast(
+                        new Intent(Constants.BroadCasts.ACTION_SUPERVISOR_VERIFICATION_RESPONSE).putExtras(intent));
+            }
+        }, new IntentFilter("supervisor_verification_response"));
     }
 
     public static synchronized GlobalClass getInstance() {
