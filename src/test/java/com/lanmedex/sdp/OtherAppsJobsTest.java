@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
+import com.lanmedex.sdp.util.DefaultValues;
 import com.lanmedex.sdp.Activities.DashboardActivity;
 import com.lanmedex.sdp.JavaScript.JavaScriptInterface;
 import com.lanmedex.sdp.kom_assist.SupervisorVerificationModel;
@@ -39,8 +40,8 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppsJobsTest {
     private static final String KOM_ASSIST = "ardemo.kps.kom";
-    private static final String KOM_MANUAL = "lanmedex.komanual";
-    private static final String UMS = "jp.co.komatsu.undercarriage.kal.prd";
+    private static final String KOM_MANUAL = DefaultValues.KOM_MANUAL_PACKAGE_NAME;
+    private static final String UMS = DefaultValues.UMS_PACKAGE_NAME;
 
     @Test
     public void callOrTextACustomer() throws Exception {
