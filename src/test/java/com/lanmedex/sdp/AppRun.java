@@ -155,4 +155,14 @@ public final class AppRun {
         }
         file.delete();
     }
+
+    /**
+     * A new process's local broadcasts: LocalBroadcastManager keeps its instance, and with it the
+     * receivers of earlier tests' screens, in a static field.
+     */
+    public static void freshLocalBroadcasts() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 }

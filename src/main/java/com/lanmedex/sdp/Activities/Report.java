@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.lanmedex.sdp.ExceptionsHandler.ExceptionHandler;
 import com.lanmedex.sdp.JavaScript.JavaScriptInterface;
@@ -257,8 +258,8 @@ public class Report extends AppCompatActivity {
                         }
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            intent.setDataAndType(FileProvider.getUriForFile(mContext, "com.lanmedex.komserv.fileprovider", pdfFile), "application/pdf");
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Intent intentPdfResult = Intent.createChooser(intent, getString(R.string.open_file));
                             startActivity(intentPdfResult);
                         } catch (Throwable e) {

@@ -1441,7 +1441,7 @@ public class JavaScriptInterface {
 
         if (!dir.exists()) {
             try {
-                FileUtil.createDirectoriesInSDCard(path);
+                FileUtil.createDirectoriesInSDCard(dir.getPath());
             } catch (Throwable error) {
                 error.printStackTrace();
             }
@@ -2086,12 +2086,12 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public void uploadImageFromGallery() {
-        mOnTakeImage.onTakeGallery(false);
+        mOnTakeImage.onTakeGallery(true);
     }
 
     @JavascriptInterface
     public void uploadSingleImageFromGallery() {
-        mOnTakeImage.onTakeGallery(true);
+        mOnTakeImage.onTakeGallery(false);
     }
 
     @JavascriptInterface

@@ -137,7 +137,7 @@ public class FileUtil {
     public static boolean createDirectoriesInSDCard( String directory) {
         directory.replace("//", "/");
         String[] structureDutyFiles = directory.split("/");
-        String buildForStructure = "";
+        String buildForStructure = directory.startsWith("/") ? "/" : "";
         for (int currentFile = 0; currentFile < structureDutyFiles.length; currentFile++) {
             if (structureDutyFiles[currentFile].trim().compareTo("") != 0) {
                 buildForStructure = buildForStructure + structureDutyFiles[currentFile] + "/";
@@ -428,7 +428,7 @@ public class FileUtil {
     }
 
     //Save Image Taken from Drawing to SDCARD
-    public static void saveImageToDevice(String imageName, String location, String image, String outputLocation) {
+    public static void saveImageToDevice(String image, String location, String imageName, String outputLocation) {
         FileOutputStream out = null;
         Bitmap bp = null;
         File createFolder;
