@@ -80,6 +80,8 @@ public class DeviceJobsTest {
         assertEquals("p1.jpg,", bridge.getListFiles("Photos/Job7"));
         assertEquals("", bridge.getListFiles("Photos/Job8"));
         assertSize("768x1024", bridge.readImageFromDevice("Photos/Job7/p1.jpg"));
+        String temp = bridge.createTempImageFile("data:image/png;base64," + bridge.getImageBase64Value());
+        assertSize("768x1024", bridge.getBase64FromPath(temp));
 
         OnlineUrlLoadActivity online = openOnlineScreen(bridge, dashboard);
         onlineBridge(online).takeImage();

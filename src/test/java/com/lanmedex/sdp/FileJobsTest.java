@@ -95,7 +95,7 @@ public class FileJobsTest {
         AppRun.waitFor(() -> dashboard.getWindow().getDecorView().findViewById(R.id.snackbar_action) != null);
         dashboard.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
         Intent viewer = viewerStarted(dashboard);
-        assertEquals(Uri.parse(PROVIDER + "external/Download/manual.pdf"), viewer.getData());
+        assertEquals(Uri.parse(PROVIDER + "external/manual.pdf"), viewer.getData());
         assertEquals("application/pdf", viewer.getType());
         assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(PDF, Files.readAllBytes(new File(SdCardFilePaths.DEFAULT_ANDROID_DOWNLOADS_DIRECTORY, "manual.pdf").toPath()));
@@ -119,7 +119,7 @@ public class FileJobsTest {
 
         bridge.downloadMachineHeathReport(url, "X200", "S100");
         Intent viewer = viewerStarted(dashboard);
-        assertEquals(Uri.parse(PROVIDER + "external/Download/X200-S100.pdf"), viewer.getData());
+        assertEquals(Uri.parse(PROVIDER + "external/X200-S100.pdf"), viewer.getData());
         assertEquals("application/pdf", viewer.getType());
         assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         byte[] pdf = Files.readAllBytes(new File(SdCardFilePaths.DEFAULT_ANDROID_DOWNLOADS_DIRECTORY, "X200-S100.pdf").toPath());
