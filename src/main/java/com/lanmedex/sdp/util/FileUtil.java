@@ -428,7 +428,7 @@ public class FileUtil {
     }
 
     //Save Image Taken from Drawing to SDCARD
-    public static void saveImageToDevice(String imageName, String location, String image, String outputLocation) {
+    public static void saveImageToDevice(String image, String location, String imageName, String outputLocation) {
         FileOutputStream out = null;
         Bitmap bp = null;
         File createFolder;
