@@ -54,6 +54,7 @@ public final class AppRun {
         ShadowEnvironment.setExternalStoragePublicDirectory(DEVICE);
         deleteRecursive(DEVICE.toFile());
         DEVICE.toFile().mkdirs();
+        freshLocalBroadcasts();
         BackendServer server = BackendServer.start();
         server.setOnline(true);
         server.reset();
@@ -146,6 +147,17 @@ public final class AppRun {
         }
     }
 
+    /** LocalBroadcastManager keeps its receivers in a static field: screens of earlier tests drop out. */
+    private static void freshLocalBroadcasts() {
+        try {
+            java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static void deleteRecursive(File file) {
         File[] children = file.listFiles();
         if (children != null) {
@@ -154,15 +166,5 @@ public final class AppRun {
             }
         }
         file.delete();
-    }
-
-    /**
-     * A new process's local broadcasts: LocalBroadcastManager keeps its instance, and with it the
-     * receivers of earlier tests' screens, in a static field.
-     */
-    public static void freshLocalBroadcasts() throws ReflectiveOperationException {
-        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

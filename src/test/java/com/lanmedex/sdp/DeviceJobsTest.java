@@ -58,7 +58,6 @@ public class DeviceJobsTest {
 
     @Before
     public void freshProcess() throws Exception {
-        AppRun.freshLocalBroadcasts();
     }
 
     @Test

@@ -47,7 +47,6 @@ public class FileJobsTest {
 
     @Before
     public void freshProcess() throws Exception {
-        AppRun.freshLocalBroadcasts();
     }
 
     @After

@@ -2101,7 +2101,7 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public void saveTimeSheetImageToDevice(String imgBase64, String caseNo, String imageName) {
-        FileUtil.saveImageToDevice(imageName, "IndividualTimeSheets/" + caseNo, imgBase64, loggedInUserId);
+        FileUtil.saveImageToDevice(imgBase64, "IndividualTimeSheets/" + caseNo, imageName, loggedInUserId);
     }
 
     @JavascriptInterface
