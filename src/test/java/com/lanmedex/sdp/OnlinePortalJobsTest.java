@@ -62,8 +62,12 @@ public class OnlinePortalJobsTest {
         assertEquals(List.of(PORTAL + "Documents/Get?name=manual.pdf", PORTAL + "JobSummary/DownloadReport?jobNo=J1001"), downloads(online));
 
         tap(online, "data:application/vnd.ms-excel,%3Ctable%3E%3Ctr%3E%3Ctd%3EJ1001%3C%2Ftd%3E%3C%2Ftr%3E%3C%2Ftable%3E");
-        AppRun.waitFor(() -> shadowOf(online).peekNextStartedActivity() != null);
-        Intent open = shadowOf(online).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent[] chooser = new Intent[1];
+        AppRun.waitFor(() -> {
+            chooser[0] = shadowOf(online).getNextStartedActivity();
+            return chooser[0] != null && Intent.ACTION_CHOOSER.equals(chooser[0].getAction());
+        });
+        Intent open = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         File sheet = new File(open.getData().getPath());
         assertEquals(new File(SdCardFilePaths.SD_CARD_PATH, "Downloads_Exports"), sheet.getParentFile());
         assertTrue(new String(Files.readAllBytes(sheet.toPath()), StandardCharsets.UTF_8).contains("<td>J1001</td>"));
