@@ -1985,7 +1985,7 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public void saveStringToFile(String path, String json) {
-        DataOperations.saveStringToFile(path, json);
+        DataOperations.saveStringToFile(json, path);
     }
 
     @JavascriptInterface
