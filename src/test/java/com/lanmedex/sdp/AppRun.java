@@ -7,15 +7,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.JobIntentService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanmedex.sdp.Activities.DashboardActivity;
 import com.lanmedex.sdp.Activities.LoginActivity;
@@ -24,13 +32,19 @@ import com.lanmedex.sdp.util.SdCardFilePaths;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
@@ -154,5 +168,75 @@ public final class AppRun {
             }
         }
         file.delete();
+    }
+
+    /** The parameters JobScheduler hands a job it starts (no callback: the shadow records jobFinished). */
+    private static JobParameters jobParameters(int jobId) throws Exception {
+        for (Constructor<?> constructor : JobParameters.class.getDeclaredConstructors()) {
+            Class<?>[] types = constructor.getParameterTypes();
+            if (types.length > 2 && types[0] == IBinder.class) {
+                Object[] args = new Object[types.length];
+                boolean idSet = false;
+                for (int i = 0; i < types.length; i++) {
+                    if (types[i] == int.class) {
+                        args[i] = idSet ? 0 : jobId;
+                        idSet = true;
+                    } else if (types[i] == boolean.class) {
+                        args[i] = false;
+                    }
+                }
+                constructor.setAccessible(true);
+                return (JobParameters) constructor.newInstance(args);
+            }
+        }
+        throw new AssertionError("no JobParameters constructor");
+    }
+
+    /** The pending job JobScheduler would start for the service, or null. */
+    public static JobInfo pendingJob(Class<? extends Service> service) {
+        for (JobInfo job : RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            if (job.getService().getClassName().equals(service.getName())) {
+                return job;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the service's pending job as JobScheduler does when it is due: creates it and calls onStartJob. */
+    public static <T extends JobService> T startJob(Class<T> service) throws Exception {
+        JobInfo job = pendingJob(service);
+        assertTrue(service.getSimpleName() + " has no pending job", job != null);
+        RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).cancel(job.getId());
+        T started = Robolectric.buildService(service).create().get();
+        started.onStartJob(jobParameters(job.getId()));
+        return started;
+    }
+
+    /**
+     * Runs a JobIntentService's pending work as JobScheduler does: creates the service, hands the
+     * work (Robolectric's JobScheduler keeps the job, not its intent) to onHandleWork on a
+     * background thread while the main looper runs, then destroys the service.
+     */
+    public static void runWork(Class<? extends JobIntentService> service, Intent work) throws Exception {
+        JobInfo job = pendingJob(service);
+        assertTrue(service.getSimpleName() + " has no pending job", job != null);
+        RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).cancel(job.getId());
+        ServiceController<? extends JobIntentService> controller = Robolectric.buildService(service).create();
+        Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        FutureTask<Object> done = new FutureTask<>(() -> onHandleWork.invoke(controller.get(), work));
+        new Thread(done).start();
+        waitFor(done::isDone);
+        done.get();
+        controller.destroy();
+    }
+    /**
+     * As a new app process: androidx keeps LocalBroadcastManager and JobIntentService's job
+     * enqueuers in static fields, which Robolectric carries over from an earlier test's
+     * application. Call it first in a test whose job goes through either.
+     */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
     }
 }
