@@ -108,8 +108,7 @@ public class GlobalClass extends MultiDexApplication {
                     m_guard = null;
                 }
 
-                // Only a resume after the app was already marked foreground writes the foreground
-                // flag here.
+                // A resume while already marked foreground records the flag again.
                 if (m_foreground == 1) {
                     // Already in foreground - record it and re-register the listener if needed.
                     Log.d(TAG, "onActivityResumed: app is in foreground");
@@ -121,6 +120,7 @@ public class GlobalClass extends MultiDexApplication {
                 registerListenerIfLoginActivity(activity);
                 // We get here on first launch or when coming back from background.
                 m_foreground = 1;
+                new SharedPreferenceHandler(GlobalClass.getContext()).setAppInForeground(true);
             }
 
             public void onActivityPaused(Activity activity) {
