@@ -5,10 +5,12 @@ import android.app.job.JobService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.lanmedex.sdp.Singlton.Common;
 import com.lanmedex.sdp.util.PreferenceUtils;
 
 public class LocationJobService extends JobService {
@@ -29,6 +31,9 @@ public class LocationJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         Log.d(TAG, "onStartJobLocation: ");
         jobParameters = params;
+        LocalBroadcastManager.getInstance(this).registerReceiver(locationFinishedReceiver, new IntentFilter("action_location_completed"));
+        Common.initiateLocationUpdate(this);
+        Common.scheduleLocationBackgroundUpdate(this);
         return true;
     }
 
