@@ -1,0 +1,74 @@
+package com.lanmedex.sdp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Environment;
+
+import com.google.gson.JsonObject;
+import com.lanmedex.sdp.SdpAsyncTask.DownloadZipFiles;
+import com.lanmedex.sdp.Singlton.SharedPreferenceHandler;
+import com.lanmedex.sdp.util.DefaultValues;
+import com.lanmedex.sdp.util.SdCardFilePaths;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+
+import stubserver.BackendServer;
+
+/** J47 error reports: an uncaught exception and the sync log reach the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ErrorReportJobsTest {
+
+    @Test
+    public void uncaughtExceptionIsReportedToTheServer() throws Exception {
+        BackendServer server = AppRun.device();
+        AppRun.launch();
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("camera gone");
+        });
+        crashing.start();
+        crashing.join();
+
+        AppRun.waitFor(() -> server.records("logs").size() == 1);
+        JsonObject report = server.records("logs").get(0).getAsJsonObject();
+        assertEquals("logexceptionofflineapps", report.get("kind").getAsString());
+        assertTrue(report.get("messageBody").getAsString().startsWith("java.lang.IllegalStateException: camera gone"));
+    }
+
+    @Test
+    public void syncSendsTheSyncLogOnceAndDropsIt() throws Exception {
+        BackendServer server = AppRun.device();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        File log = new File(SdCardFilePaths.getFolderPathOutput("42"), "SyncLog.txt");
+        log.getParentFile().mkdirs();
+        Files.writeString(log.toPath(), "Action: Downloading Date.txt\n");
+
+        DownloadZipFiles sync = new DownloadZipFiles(app(), DefaultValues.SERVER_PATH + "date.txt", false);
+        sync.setSyncUserObject(new JSONObject().put("UserID", "42"));
+        sync.setEndDownloadZipFiles(updated -> { });
+        FutureTask<Object> done = new FutureTask<>(sync::execute, null);
+        new Thread(done).start();
+        AppRun.waitFor(done::isDone);
+
+        JsonObject sent = server.records("logs").get(0).getAsJsonObject();
+        assertEquals("addlogtofile 42 Action: Downloading Date.txt\n", sent.get("kind").getAsString() + " "
+                + sent.get("userId").getAsString() + " " + sent.get("messageBody").getAsString());
+        assertFalse(log.exists());
+        assertTrue(new SharedPreferenceHandler(app()).getSyncLogsUploaded("42"));
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
