@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanmedex.sdp.ExceptionsHandler.ExceptionHandler;
 import com.lanmedex.sdp.R;
+import com.lanmedex.sdp.util.BroadcastUtils;
 import com.lanmedex.sdp.util.FileUtil;
 import com.lanmedex.sdp.util.SdCardFilePaths;
 import com.lanmedex.sdp.util.SyncLogsHandler;
@@ -165,6 +166,7 @@ public class ServerUpdateAvailable extends AsyncTask<String, String, String> {
                         public void onClick(View v) {
                              try {
                                 dialog.dismiss();
+                                BroadcastUtils.sendDownloadApkBroadcast(mContext, SdCardFilePaths.SD_CARD_TEMP_PATH + "komserv.apk");
 
                             } catch (Throwable e) {
                                 SyncLogsHandler.writeSyncLogsToFile("Exception at line ServerUpdateAvailable:170 : " + ExceptionHandler.getExceptionString(e));

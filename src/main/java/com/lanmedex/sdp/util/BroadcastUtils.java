@@ -181,7 +181,7 @@ public class BroadcastUtils {
     }
 
     /**
-     * The version string goes under "apk_destination", the same key the download-complete
+     * The APK's destination path goes under "apk_destination", the same key the download-complete
      * broadcast uses.
      */
     public static void sendDownloadApkBroadcast(Context mContext, String serverVersion) {
