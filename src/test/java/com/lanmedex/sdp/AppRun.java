@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -68,7 +70,11 @@ public final class AppRun {
         ShadowEnvironment.setExternalStoragePublicDirectory(DEVICE);
         deleteRecursive(DEVICE.toFile());
         DEVICE.toFile().mkdirs();
-        freshLocalBroadcasts();
+        newProcess();
+        // Mounted storage with room to spare: the downloaders check for free space first.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(DEVICE.toFile(), 1000000, 1000000, 1000000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         BackendServer server = BackendServer.start();
         server.setOnline(true);
         server.reset();
@@ -161,17 +167,6 @@ public final class AppRun {
         }
     }
 
-    /** LocalBroadcastManager keeps its receivers in a static field: screens of earlier tests drop out. */
-    private static void freshLocalBroadcasts() {
-        try {
-            java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     public static void deleteRecursive(File file) {
         File[] children = file.listFiles();
         if (children != null) {
@@ -245,9 +240,9 @@ public final class AppRun {
     /**
      * As a new app process: androidx keeps LocalBroadcastManager and JobIntentService's job
      * enqueuers in static fields, which Robolectric carries over from an earlier test's
-     * application. Call it first in a test whose job goes through either.
+     * application.
      */
-    public static void newProcess() {
+    private static void newProcess() {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
     }

@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanmedex.sdp.Activities.BarcodeScannerActivity;
@@ -42,8 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Issue 3: the dashboard that sign-in opens, and one bridge call per listener group reaching its effect. */
@@ -67,10 +64,6 @@ public class DashboardBridgeTest {
     public void syncButtonEnqueuesTheSyncService() throws Exception {
         AppRun.device();
         LoginActivity login = AppRun.launch();
-        // JobIntentService keeps the JobScheduler of an earlier test's application in a static map.
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
         DashboardActivity dashboard = AppRun.signIn(login, "tech1", "Passw0rd!");
         JobScheduler scheduler = (JobScheduler) dashboard.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         BooleanSupplier syncQueued = () -> scheduler.getAllPendingJobs().stream()
@@ -94,6 +87,7 @@ public class DashboardBridgeTest {
         assertTrue(AppRun.nextStarted(dashboard, TimeSheetOnlineReports.class).getBooleanExtra("on_back_sync_enable", false));
         bridge.startCameraBarcodeScanner();
         AppRun.nextStarted(dashboard, BarcodeScannerActivity.class);
+        Common.barcodeScannerOpenedFromDashboard = false; // no scan answers here: later tests start clean
         bridge.loadUrlInBrowser("https://news.example/safety-week");
         AppRun.idle();
         Intent browser = shadowOf(dashboard).getNextStartedActivity();
@@ -113,7 +107,7 @@ public class DashboardBridgeTest {
         bridge.takeImage("J1001");
         AppRun.idle();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(dashboard).getNextStartedActivityForResult().intent.getAction());
-        bridge.uploadImageFromGallery();
+        bridge.uploadSingleImageFromGallery();
         assertEquals(DefaultValues.GALLERY_REQUEST, shadowOf(dashboard).getNextStartedActivityForResult().requestCode);
         bridge.openFileManager();
         assertEquals(DefaultValues.REQUEST_CHOOSER, shadowOf(dashboard).getNextStartedActivityForResult().requestCode);

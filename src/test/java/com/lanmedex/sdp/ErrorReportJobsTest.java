@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Environment;
 
 import com.google.gson.JsonObject;
 import com.lanmedex.sdp.SdpAsyncTask.DownloadZipFiles;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,7 +47,6 @@ public class ErrorReportJobsTest {
     @Test
     public void syncSendsTheSyncLogOnceAndDropsIt() throws Exception {
         BackendServer server = AppRun.device();
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         File log = new File(SdCardFilePaths.getFolderPathOutput("42"), "SyncLog.txt");
         log.getParentFile().mkdirs();
         Files.writeString(log.toPath(), "Action: Downloading Date.txt\n");

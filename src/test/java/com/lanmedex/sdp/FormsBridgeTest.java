@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.os.Environment;
 
 import com.lanmedex.sdp.Activities.DashboardActivity;
 import com.lanmedex.sdp.JavaScript.JavaScriptInterface;
@@ -18,8 +17,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,8 +143,6 @@ public class FormsBridgeTest {
         assertTrue(offMain(() -> bridge.getInspectionFormTemplateJson("X200")).contains("Walk-around check"));
         assertTrue(offMain(() -> bridge.getSopSwpTemplate("EXC", "X200", "Boom")).contains("SWP lowering the boom"));
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000); // 195 MB free
         offMain(() -> {
             new DownloadPmClinicTemplates(dashboard, Common.getUserJsonObject(dashboard)).callApiSyncTemplates();
             return "";

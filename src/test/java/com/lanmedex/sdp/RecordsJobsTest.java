@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 
 import com.lanmedex.sdp.Activities.DashboardActivity;
 import com.lanmedex.sdp.AuditTrail.AuditTrailOperations;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -85,7 +83,6 @@ public class RecordsJobsTest {
         assertEquals("true", bridge.getShowTechCalendar());
         bridge.myScheduleRedirect();
         assertEquals("javascript: myScheduleRedirect();", AppRun.lastLoadedUrl(dashboard, R.id.wv_dashboard));
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
 
         bridge.downloadTechnicianTask();
         AppRun.waitFor(() -> bridge.getTechnicianRosterPatternList().contains("Swing1_DaysOn"));

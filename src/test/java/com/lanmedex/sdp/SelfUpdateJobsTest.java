@@ -29,7 +29,6 @@ public class SelfUpdateJobsTest {
 
     @Test
     public void updatePromptDownloadsTheApkAndStartsItsInstall() throws Exception {
-        AppRun.newProcess();
         BackendServer server = AppRun.device();
         server.setVersion("17.1.0");
         LoginActivity login = AppRun.launch();

@@ -42,7 +42,6 @@ public class TaskReminderJobsTest {
 
     @Test
     public void scheduledPassRemindsOfTheTaskDueAndATapOpensMySchedule() throws Exception {
-        AppRun.newProcess();
         AppRun.device();
         DashboardActivity dashboard = AppRun.signIn(AppRun.launch(), "tech1", "Passw0rd!");
         writeTasks(task("7001", 25), task("7002", 180));
