@@ -129,6 +129,11 @@ public final class BackendServer {
         store.settings.getAsJsonObject("version").addProperty("version", version);
     }
 
+    /** Adds the record to the table, or replaces the one whose keyField has the same value. */
+    public synchronized void put(String table, String keyField, JsonObject record) {
+        store.put(table, keyField, record);
+    }
+
     public synchronized void addUser(String userId, String adLogin, String password, String employeeNo) {
         JsonObject user = new JsonObject();
         user.addProperty("UserID", userId);

@@ -1073,6 +1073,7 @@ public class Common {
         DownloadJobsAsyncTask.isDownloadingCanceled = false;
         DownloadTimeSheetAsyncTask.isDownloadingCanceled = false;
         DownloadTechnicianTaskList.isDownloadingCanceled = false;
+        DownloadKowaForms.isDownloadingCanceled = false;
 
         CovidDeclarationApiHandler covidTask = new CovidDeclarationApiHandler();
         covidTask.uploadCovidDeclarationFileToServer();

@@ -137,7 +137,7 @@ public class FileUtil {
     public static boolean createDirectoriesInSDCard( String directory) {
         directory.replace("//", "/");
         String[] structureDutyFiles = directory.split("/");
-        String buildForStructure = "";
+        String buildForStructure = directory.startsWith("/") ? "/" : "";
         for (int currentFile = 0; currentFile < structureDutyFiles.length; currentFile++) {
             if (structureDutyFiles[currentFile].trim().compareTo("") != 0) {
                 buildForStructure = buildForStructure + structureDutyFiles[currentFile] + "/";
