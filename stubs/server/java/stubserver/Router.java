@@ -424,6 +424,11 @@ final class Router {
             String table = timesheets ? "timesheets" : "jobs";
             String idField = timesheets ? "ID" : "JobID";
             JsonObject rec = store.one(table, idField, f.id());
+            if (rec != null && !Store.s(rec, "UserID").equals(user)) {
+                // another user's record: refused, as the form's own entry says
+                saved.add(object("previousJobID", f.id(), "ID", "0", "Message", f.id() + " is assigned to user " + Store.s(rec, "UserID")));
+                continue;
+            }
             String id = rec != null ? f.id() : store.newId();
             if (rec == null) {
                 rec = object("UserID", user);

@@ -191,7 +191,6 @@ public class SyncJobsTest {
             user.remove("Password");
             users.put(new JSONObject(user.toString()));
         }
-        new File(SdCardFilePaths.SD_CARD_PATH).mkdirs();
         FileUtil.writeJsonFile(users.toString(), SdCardFilePaths.SD_CARD_PATH + "login.txt");
         FileEncryption.encrypt(new FileInputStream(SdCardFilePaths.SD_CARD_PATH + "login.txt"),
                 new FileOutputStream(SdCardFilePaths.SD_CARD_PATH + "logine.txt"));

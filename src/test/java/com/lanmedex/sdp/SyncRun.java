@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import stubserver.BackendServer;
@@ -71,7 +72,8 @@ public final class SyncRun {
     /**
      * AppRun.device() for a sync: a device with free space (Robolectric's file system reports
      * none) and JobIntentService as a new process has it (it keeps each service's JobScheduler in
-     * a static map, which would still hold the previous test's).
+     * a static map, which would still hold the previous test's); the app's files folder exists, as
+     * getExternalFilesDir leaves it.
      */
     public static BackendServer device() throws Exception {
         BackendServer server = AppRun.device();
@@ -79,6 +81,7 @@ public final class SyncRun {
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
+        RuntimeEnvironment.getApplication().getExternalFilesDir(null);
         return server;
     }
 
@@ -149,15 +152,28 @@ public final class SyncRun {
         throw new AssertionError("no JobParameters constructor");
     }
 
-    /** Records the URLs the sync sends to the dashboard page from now on. */
+    /** The URLs the sync sends to the dashboard page from now on. */
     public static List<String> pageCalls() {
-        List<String> urls = new ArrayList<>();
+        return received("action_dashboard_web_view_load_url", "extra_url");
+    }
+
+    /** The given extra of each local broadcast with the action from now on. */
+    public static List<String> received(String action, String extra) {
+        List<String> values = new ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                urls.add(intent.getStringExtra("extra_url"));
+                values.add(intent.getStringExtra(extra));
             }
-        }, new IntentFilter("action_dashboard_web_view_load_url"));
-        return urls;
+        }, new IntentFilter(action));
+        return values;
+    }
+
+    /** Runs the work on a background thread, as the app's services do, while the main looper runs. */
+    public static void inBackground(Callable<?> work) throws Exception {
+        FutureTask<?> done = new FutureTask<>(work);
+        new Thread(done).start();
+        AppRun.waitFor(done::isDone);
+        done.get();
     }
 }
