@@ -495,6 +495,7 @@ final class Router {
     /** Looks a form up by the id the caller sends; envelope = {Status,Message,Data}. */
     private Reply formDownload(Request r, boolean envelope) {
         String id = Stream.of("FormID", "ExternalFormId", "id").map(r::q).filter(s -> !s.isEmpty()).findFirst().orElse("");
+        id = id.substring(id.indexOf(':') + 1); // an inspection case is asked for as <model>_<serial>:<case id>
         JsonObject form = store.one("forms", "Key", id);
         if (envelope) {
             return Reply.json(form == null ? object("Status", 0, "Message", "No form data for " + id)

@@ -117,9 +117,14 @@ public class SyncJobsTest {
                 .put("Updated", "yes").put("CustomerSign", "").put("TechnicianSign", "").put("TimeLogs", new JSONArray().put(log)).toString(), "C2001", "3");
         AppRun.waitFor(() -> FileUtil.readJsonFile(out("42"), "myjobs.txt").toString().contains("J2001")
                 && FileUtil.readJsonFile(out("42"), "myTime.txt").toString().contains("C2001"));
+        // and edits a warranty form, which has its own upload
+        String warranty = out("42") + "IndividualWarranty/J1003/WT/5003/";
+        bridge.saveJsonString(FileUtil.readJsonFile(warranty, "5003.txt").getJSONObject(0).put("StatusName", "Done").toString(), "WT", "5003");
+        AppRun.waitFor(() -> FileUtil.readJsonFile(warranty, "5003.txt").toString().contains("Done"));
 
         bridge.syncDataButton();
         SyncRun.runWork(SyncService.class);
+        assertEquals("Done", serverRecord(server, "forms", "Key", "WT-J1003").get("StatusName").getAsString());
         String id = serverRecord(server, "jobs", "JobNo", "J2001").get("JobID").getAsString();
         assertNotEquals("8", id);
         assertEquals(id, entry(FileUtil.readJsonFile(out("42"), "myjobs.txt"), "JobNo", "J2001").getString("JobID"));

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lanmedex.sdp.AuditTrail.AuditTrailOperations;
 import com.lanmedex.sdp.SdpAsyncTask.DownloadJobsAsyncTask;
 import com.lanmedex.sdp.SdpAsyncTask.DownloadZipFiles;
 import com.lanmedex.sdp.Singlton.Common;
@@ -24,6 +26,7 @@ import com.lanmedex.sdp.util.FileUtil;
 import com.lanmedex.sdp.util.PreferenceUtils;
 import com.lanmedex.sdp.util.SdCardFilePaths;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,5 +198,31 @@ public class SyncRulesTest {
         AppRun.waitFor(() -> !errors.isEmpty());
         assertEquals(List.of(string(R.string.unable_to_conect_server)), errors);
         assertNull(SyncRun.pendingJob(SyncService.class));
+    }
+
+    @Test
+    public void anInspectionFormGoesUpAndItsCaseComesDownAgainWithoutAnError() throws Throwable {
+        server = SyncRun.device();
+        List<String> errors = SyncRun.received("action_sync_show_error_dialog", "extra_message");
+        server.put("jobs", "JobID", JsonParser.parseString("{'JobID':'5007','JobNo':'J1007','UserID':'42','ExternalCaseId':'C77','FormType':'kmc-insp',"
+                + "'ShortName':'kmc-insp','ModelID':'20','SerialNumber':'S100','ModifiedDate':'2025-01-05T16:00:00'}").getAsJsonObject());
+        server.put("forms", "Key", JsonParser.parseString("{'Key':'C77','Job':{'Id':'C77','JobNumber':'J1007','ModelId':'20','SerialNumber':'S100',"
+                + "'ModifiedDate':'2025-01-05T16:00:00'},'Forms':[{'Id':'F1','CaseId':'C77','StatusId':'1','StatusName':'Open',"
+                + "'ModifiedDate':'2025-01-05T16:00:00'}],'AuditTrail':[]}").getAsJsonObject());
+        sync("42", SyncType.DOWNLOAD_JOBS);
+
+        // the page saves the edited form and its audit entry
+        String caseFolder = out("42") + "IndividualInspectionReport/C77/";
+        JSONObject form = FileUtil.readJsonFile(caseFolder + "F1/", "F1.txt").getJSONObject(0).put("StatusName", "Done").put("Updated", "");
+        DataOperations.saveJsonString(new JSONObject().put("Job", new JSONObject(FileUtil.readDataFromFile(caseFolder + "job.txt", "")))
+                .put("Forms", new JSONArray().put(form)).toString(), "kmc-insp", "C77-F1", "42");
+        new AuditTrailOperations().saveAuditTrail("C77", new JSONObject().put("FormId", "F1").put("FormType", "kmc-insp").put("Activity", "Edited").toString(), "42");
+        AppRun.waitFor(() -> FileUtil.readJsonFile(out("42"), "myjobs.txt").toString().contains("\"StatusName\":\"Done\""));
+        sync("42", SyncType.ALL_EXCEPT_RESOURCES);
+
+        assertEquals("[C77_42.zip]", server.uploads().toString());
+        assertTrue(serverRecord(server, "forms", "Key", "C77").toString().contains("Done"));
+        assertEquals("[]", errors.toString());
+        assertEquals("no", entry(FileUtil.readJsonFile(out("42"), "myjobs.txt"), "JobNo", "J1007").getString("Updated"));
     }
 }

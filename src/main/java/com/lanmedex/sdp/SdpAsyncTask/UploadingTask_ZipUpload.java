@@ -1183,6 +1183,7 @@ public class UploadingTask_ZipUpload {
                 // is downloaded again.
                 if (beforeInspectionJobsSize != outputList.size()) {
                     DownloadJobsAsyncTask downloadJobsAsyncTask = new DownloadJobsAsyncTask(mContext, SyncService.syncUserInfo);
+                    downloadJobsAsyncTask.setEndDownloadJobs(() -> Log.d(TAG, "deleteUploadedJobs: inspection jobs downloaded again"));
                     downloadJobsAsyncTask.downloadMyJobs();
                 }
             } catch (Throwable error) {

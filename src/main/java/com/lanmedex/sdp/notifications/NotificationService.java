@@ -34,9 +34,10 @@ public class NotificationService extends JobIntentService {
     public static final String TAG = NotificationService.class.getSimpleName();
 
     /**
-     * JobIntentService requires every enqueue for this class to use the same job ID.
+     * JobIntentService requires every enqueue for this class to use the same job ID, and no other
+     * job of the app may use it (SyncService has 1000).
      */
-    private static final int JOB_ID = 1000;
+    private static final int JOB_ID = 1001;
 
     public static void enqueueWork(Context context, Intent intent) {
         enqueueWork(context, NotificationService.class, JOB_ID, intent);

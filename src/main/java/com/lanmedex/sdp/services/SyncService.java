@@ -53,7 +53,7 @@ public class SyncService extends JobIntentService {
     /**
      * Unique job ID for this service.
      */
-    static final int JOB_ID = 2000;
+    static final int JOB_ID = 1000;
     /**
      * This field is public static and replaced by every work item. The listeners read the field
      * when they run, so they see the latest value, not the one present when they were registered.
