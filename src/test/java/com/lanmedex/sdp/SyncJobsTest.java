@@ -97,6 +97,7 @@ public class SyncJobsTest {
         assertEquals(SyncType.ALL, SyncRun.runWork(SyncService.class).get(0).getSerializableExtra("extra_sync_resources"));
 
         assertTrue(new File(SdCardFilePaths.FOLDER_PATH_INPUT, "date.txt").exists());
+        assertTrue(FileUtil.readDataFromFile(SdCardFilePaths.FOLDER_PATH_CMS_DATA, "Customers.txt").contains("Quarry Co"));
         assertTrue(new File(SdCardFilePaths.FOLDER_PATH_INPUT, "IFTemplates.txt").exists());
         assertTrue(new File(out("42"), "PmcTemplates.txt").exists());
         assertNotNull(entry(new JSONArray(FileUtil.readDataFromFile(out("42"), "kowaSummaries.txt")), "ExternalId", "KS-1"));

@@ -137,7 +137,7 @@ public class HttpDownloadUtility {
      * slashes are skipped.
      */
     private static boolean createDirectoriesInSDCard(String dirPath) {
-        String sTempPath = "";
+        String sTempPath = dirPath.startsWith("/") ? "/" : "";
         dirPath.replace("//", "/");
         String[] sResult = dirPath.split("/");
 
