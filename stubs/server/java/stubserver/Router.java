@@ -425,6 +425,11 @@ final class Router {
             String table = timesheets ? "timesheets" : "jobs";
             String idField = timesheets ? "ID" : "JobID";
             JsonObject rec = store.one(table, idField, f.id());
+            if (rec != null && !Store.s(rec, "UserID").equals(user)) {
+                // another user's record: refused, as the form's own entry says
+                saved.add(object("previousJobID", f.id(), "ID", "0", "Message", f.id() + " is assigned to user " + Store.s(rec, "UserID")));
+                continue;
+            }
             String id = rec != null ? f.id() : store.newId();
             if (rec == null) {
                 rec = object("UserID", user);
@@ -491,6 +496,7 @@ final class Router {
     /** Looks a form up by the id the caller sends; envelope = {Status,Message,Data}. */
     private Reply formDownload(Request r, boolean envelope) {
         String id = Stream.of("FormID", "ExternalFormId", "id").map(r::q).filter(s -> !s.isEmpty()).findFirst().orElse("");
+        id = id.substring(id.indexOf(':') + 1); // an inspection case is asked for as <model>_<serial>:<case id>
         JsonObject form = store.one("forms", "Key", id);
         if (envelope) {
             return Reply.json(form == null ? object("Status", 0, "Message", "No form data for " + id)
