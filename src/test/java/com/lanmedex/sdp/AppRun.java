@@ -45,6 +45,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
@@ -75,6 +76,7 @@ public final class AppRun {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(DEVICE.toFile(), 1000000, 1000000, 1000000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
+        RuntimeEnvironment.getApplication().getExternalFilesDir(null);
         BackendServer server = BackendServer.start();
         server.setOnline(true);
         server.reset();
@@ -225,18 +227,30 @@ public final class AppRun {
      * background thread while the main looper runs, then destroys the service.
      */
     public static void runWork(Class<? extends JobIntentService> service, Intent work) throws Exception {
+        runWork(service, List.of(work), () -> { });
+    }
+
+    /** As above for each item, doing what the person does at the screen each time the looper has run. */
+    static void runWork(Class<? extends JobIntentService> service, List<Intent> items, Runnable person) throws Exception {
         JobInfo job = pendingJob(service);
         assertTrue(service.getSimpleName() + " has no pending job", job != null);
         RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).cancel(job.getId());
         ServiceController<? extends JobIntentService> controller = Robolectric.buildService(service).create();
         Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);
-        FutureTask<Object> done = new FutureTask<>(() -> onHandleWork.invoke(controller.get(), work));
-        new Thread(done).start();
-        waitFor(done::isDone);
-        done.get();
+        for (Intent item : items) {
+            FutureTask<Object> done = new FutureTask<>(() -> onHandleWork.invoke(controller.get(), item));
+            new Thread(done).start();
+            waitFor(() -> {
+                person.run();
+                return done.isDone();
+            });
+            done.get();
+        }
         controller.destroy();
+        idle();
     }
+
     /**
      * As a new app process: androidx keeps LocalBroadcastManager and JobIntentService's job
      * enqueuers in static fields, which Robolectric carries over from an earlier test's

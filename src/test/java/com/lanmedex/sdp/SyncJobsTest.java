@@ -91,7 +91,7 @@ public class SyncJobsTest {
 
     @Test
     public void syncButtonSendsWorkMadeOnTheDeviceUpAndItComesBackWithItsServerId() throws Throwable {
-        BackendServer server = SyncRun.device();
+        BackendServer server = AppRun.device();
         DashboardActivity dashboard = AppRun.signIn(AppRun.launch(), "tech1", "Passw0rd!");
         List<String> page = SyncRun.pageCalls();
         assertEquals(SyncType.ALL, SyncRun.runWork(SyncService.class).get(0).getSerializableExtra("extra_sync_resources"));
@@ -143,7 +143,7 @@ public class SyncJobsTest {
 
     @Test
     public void uploadButtonSendsTheEditedJobAndFetchesNothing() throws Throwable {
-        BackendServer server = SyncRun.device();
+        BackendServer server = AppRun.device();
         DashboardActivity dashboard = AppRun.signIn(AppRun.launch(), "tech1", "Passw0rd!");
         SyncRun.runWork(SyncService.class);
         JsonObject assigned = serverRecord(server, "jobs", "JobID", "5001").deepCopy();
@@ -175,7 +175,7 @@ public class SyncJobsTest {
 
     @Test
     public void cancelButtonStopsTheRunningDownloadAndTheNextBackgroundSyncStillRuns() throws Throwable {
-        SyncRun.device();
+        AppRun.device();
         AppRun.signIn(AppRun.launch(), "tech1", "Passw0rd!");
         List<String> page = SyncRun.pageCalls();
         SyncRun.runWork(SyncService.class, SyncJobsTest::tapCancel);
@@ -184,7 +184,7 @@ public class SyncJobsTest {
         assertTrue(page.isEmpty());
         assertNull(dialogMessage());
 
-        SyncRun.startJob(SyncJobService.class);
+        AppRun.startJob(SyncJobService.class);
         SyncRun.runWork(SyncService.class);
         assertEquals(6, FileUtil.readJsonFile(out("42"), "myjobs.txt").length());
     }
@@ -205,15 +205,15 @@ public class SyncJobsTest {
 
     @Test
     public void backgroundJobInAColdProcessSyncsEveryStoredUserAndSchedulesTheNextRun() throws Throwable {
-        BackendServer server = SyncRun.device();
+        BackendServer server = AppRun.device();
         storeUsers(server, "42", "43");
         Context app = RuntimeEnvironment.getApplication();
         Common.scheduleBackgroundSyncing(app);
         NotificationUtil.scheduleBackgroundNotificationService(app);
-        int id = SyncRun.pendingJob(SyncJobService.class).getId();
+        int id = AppRun.pendingJob(SyncJobService.class).getId();
 
-        SyncJobService job = SyncRun.startJob(SyncJobService.class);
-        SyncRun.startJob(ScheduledService.class);
+        SyncJobService job = AppRun.startJob(SyncJobService.class);
+        AppRun.startJob(ScheduledService.class);
         List<Intent> work = SyncRun.runWork(SyncService.class);
 
         assertEquals(SyncType.ALL, work.get(0).getSerializableExtra("extra_sync_resources"));
@@ -221,7 +221,7 @@ public class SyncJobsTest {
         assertEquals(6, FileUtil.readJsonFile(out("42"), "myjobs.txt").length());
         assertEquals(1, FileUtil.readJsonFile(out("43"), "myjobs.txt").length());
         assertFalse(new File(out("43"), "kowaSummaries.txt").exists());
-        JobInfo next = SyncRun.pendingJob(SyncJobService.class);
+        JobInfo next = AppRun.pendingJob(SyncJobService.class);
         assertEquals(id + 1, next.getId());
         assertEquals(1800000L, next.getMinLatencyMillis());
         assertTrue(shadowOf(job).getIsJobFinished());
@@ -229,7 +229,7 @@ public class SyncJobsTest {
 
     @Test
     public void downloadCasesWritesTheBranchCasesAndSaysSo() throws Throwable {
-        SyncRun.device();
+        AppRun.device();
         DashboardActivity dashboard = AppRun.signIn(AppRun.launch(), "tech1", "Passw0rd!");
         SyncRun.runWork(SyncService.class);
         List<String> page = SyncRun.pageCalls();

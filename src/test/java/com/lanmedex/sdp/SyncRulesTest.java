@@ -86,25 +86,25 @@ public class SyncRulesTest {
 
     @Test
     public void eachSyncTypeRunsItsOwnSteps() throws Exception {
-        server = SyncRun.device();
+        server = AppRun.device();
         sync("42", SyncType.DOWNLOAD_MY_TIMESHEET);
         assertEquals("timesheets []", steps());
 
-        server = SyncRun.device();
+        server = AppRun.device();
         sync("42", SyncType.DOWNLOAD_JOBS);
         assertEquals("pmc jobs []", steps());
         editOnDevice("J1001", "5001", "4");
         sync("42", SyncType.UPLOAD_JOBS);
         assertEquals("pmc jobs [J1001_42.zip]", steps());
 
-        server = SyncRun.device();
+        server = AppRun.device();
         sync("42", SyncType.ALL_EXCEPT_RESOURCES);
         assertEquals("timesheets pmc jobs calendar []", steps());
     }
 
     @Test
     public void aWrongConnectivityAnswerOrAnEmptyDateListStopsTheChainAndARefusedUploadIsReported() throws Exception {
-        server = SyncRun.device();
+        server = AppRun.device();
         List<String> errors = SyncRun.received("action_sync_show_error_dialog", "extra_message");
         String urlTest = DefaultValues.URL_TEST;
         DefaultValues.URL_TEST = DefaultValues.SERVER_PATH + "versionupdate.txt?"; // a page that does not echo the id
@@ -147,7 +147,7 @@ public class SyncRulesTest {
 
     @Test
     public void aJobChangedOnTheServerAndOnTheDeviceTakesTheServerCopyAndIsReported() throws Exception {
-        server = SyncRun.device();
+        server = AppRun.device();
         sync("42", SyncType.DOWNLOAD_JOBS);
         editOnDevice("J1001", "5001", "4");
         sync("42", SyncType.DOWNLOAD_JOBS);
@@ -171,7 +171,7 @@ public class SyncRulesTest {
 
     @Test
     public void aServerErrorMidWayAnEmptyJobListAndNoNetworkAreHandled() throws Throwable {
-        server = SyncRun.device();
+        server = AppRun.device();
         List<String> errors = SyncRun.received("action_sync_show_error_dialog", "extra_message");
         List<String> page = SyncRun.pageCalls();
         JsonObject noForm = serverRecord(server, "jobs", "JobID", "5003");
@@ -197,12 +197,12 @@ public class SyncRulesTest {
         Common.initiateSyncing(app, SyncType.ALL, true);
         AppRun.waitFor(() -> !errors.isEmpty());
         assertEquals(List.of(string(R.string.unable_to_conect_server)), errors);
-        assertNull(SyncRun.pendingJob(SyncService.class));
+        assertNull(AppRun.pendingJob(SyncService.class));
     }
 
     @Test
     public void anInspectionFormGoesUpAndItsCaseComesDownAgainWithoutAnError() throws Throwable {
-        server = SyncRun.device();
+        server = AppRun.device();
         List<String> errors = SyncRun.received("action_sync_show_error_dialog", "extra_message");
         server.put("jobs", "JobID", JsonParser.parseString("{'JobID':'5007','JobNo':'J1007','UserID':'42','ExternalCaseId':'C77','FormType':'kmc-insp',"
                 + "'ShortName':'kmc-insp','ModelID':'20','SerialNumber':'S100','ModifiedDate':'2025-01-05T16:00:00'}").getAsJsonObject());

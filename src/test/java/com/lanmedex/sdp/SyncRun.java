@@ -1,7 +1,6 @@
 package com.lanmedex.sdp;
 
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.app.job.JobWorkItem;
@@ -9,24 +8,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Environment;
-import android.os.IBinder;
 
 import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowJobScheduler;
-import org.robolectric.shadows.ShadowStatFs;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +26,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-import stubserver.BackendServer;
 
 /**
  * Plays the device and the system for the sync jobs: free storage, the job scheduler that starts
@@ -70,32 +61,6 @@ public final class SyncRun {
     }
 
     /**
-     * AppRun.device() for a sync: a device with free space (Robolectric's file system reports
-     * none) and JobIntentService as a new process has it (it keeps each service's JobScheduler in
-     * a static map, which would still hold the previous test's); the app's files folder exists, as
-     * getExternalFilesDir leaves it.
-     */
-    public static BackendServer device() throws Exception {
-        BackendServer server = AppRun.device();
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
-        RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-        return server;
-    }
-
-    /** The pending job of the service, or null. */
-    public static JobInfo pendingJob(Class<?> service) {
-        for (JobInfo job : scheduler().getAllPendingJobs()) {
-            if (job.getService().getClassName().equals(service.getName())) {
-                return job;
-            }
-        }
-        return null;
-    }
-
-    /**
      * Waits for the service's JobIntentService job and runs it as JobScheduler and
      * JobIntentService do: creates the service, hands each queued work item to onHandleWork on a
      * background thread while the main looper runs, then destroys the service. Returns the items.
@@ -106,50 +71,10 @@ public final class SyncRun {
 
     /** As {@link #runWork(Class)}, doing what the person does at the screen each time the looper has run. */
     public static List<Intent> runWork(Class<? extends JobIntentService> service, Runnable person) throws Exception {
-        AppRun.waitFor(() -> pendingJob(service) != null);
-        JobInfo job = pendingJob(service);
-        List<Intent> items = ((JobQueue) Shadow.extract(scheduler())).work.remove(job.getId());
-        scheduler().cancel(job.getId());
-        ServiceController<? extends JobIntentService> controller = Robolectric.buildService(service).create();
-        Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        onHandleWork.setAccessible(true);
-        for (Intent item : items) {
-            FutureTask<Object> done = new FutureTask<>(() -> onHandleWork.invoke(controller.get(), item));
-            new Thread(done).start();
-            AppRun.waitFor(() -> {
-                person.run();
-                return done.isDone();
-            });
-            done.get();
-        }
-        controller.destroy();
-        AppRun.idle();
+        AppRun.waitFor(() -> AppRun.pendingJob(service) != null);
+        List<Intent> items = ((JobQueue) Shadow.extract(scheduler())).work.remove(AppRun.pendingJob(service).getId());
+        AppRun.runWork(service, items, person);
         return items;
-    }
-
-    /** Starts the service's pending JobService job as JobScheduler does when it comes due. */
-    public static <T extends JobService> T startJob(Class<T> service) throws Exception {
-        JobInfo job = pendingJob(service);
-        scheduler().cancel(job.getId());
-        T started = Robolectric.buildService(service).create().get();
-        started.onStartJob(jobParameters(job.getId()));
-        return started;
-    }
-
-    private static JobParameters jobParameters(int jobId) throws Exception {
-        for (Constructor<?> constructor : JobParameters.class.getDeclaredConstructors()) {
-            Class<?>[] types = constructor.getParameterTypes();
-            if (types.length > 2 && types[0] == IBinder.class) {
-                Object[] args = new Object[types.length];
-                int ints = 0;
-                for (int i = 0; i < types.length; i++) {
-                    args[i] = types[i] == int.class ? (Object) (ints++ == 0 ? jobId : 0) : types[i] == boolean.class ? false : null;
-                }
-                constructor.setAccessible(true);
-                return (JobParameters) constructor.newInstance(args);
-            }
-        }
-        throw new AssertionError("no JobParameters constructor");
     }
 
     /** The URLs the sync sends to the dashboard page from now on. */
