@@ -47,6 +47,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
@@ -167,6 +168,17 @@ public final class AppRun {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * A call made from the page's own (background) thread while the main looper runs: bridge calls
+     * that wait on a Volley answer, which arrives on the main looper.
+     */
+    public static <T> T offMain(Callable<T> call) throws Exception {
+        FutureTask<T> answer = new FutureTask<>(call);
+        new Thread(answer).start();
+        waitFor(answer::isDone);
+        return answer.get();
     }
 
     public static void deleteRecursive(File file) {

@@ -20,10 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import stubserver.BackendServer;
 
@@ -48,17 +44,6 @@ public class FormsBridgeTest {
         AppRun.idle();
     }
 
-    /** A bridge call that blocks on the network, made from the page's (background) thread. */
-    private static String offMain(Callable<String> call) throws Exception {
-        ExecutorService pageThread = Executors.newSingleThreadExecutor();
-        try {
-            Future<String> answer = pageThread.submit(call);
-            AppRun.waitFor(answer::isDone);
-            return answer.get();
-        } finally {
-            pageThread.shutdown();
-        }
-    }
 
     private static String ids(String groups) throws Exception {
         StringBuilder ids = new StringBuilder();
@@ -140,10 +125,10 @@ public class FormsBridgeTest {
 
         assertEquals("X200", new JSONArray(bridge.getInspectionFormTemplatesEquipmentModels()).getJSONObject(0).getString("ModelId"));
         assertEquals("1", new JSONArray(bridge.getTemplateFromModel("X200")).getJSONObject(0).getString("Id"));
-        assertTrue(offMain(() -> bridge.getInspectionFormTemplateJson("X200")).contains("Walk-around check"));
-        assertTrue(offMain(() -> bridge.getSopSwpTemplate("EXC", "X200", "Boom")).contains("SWP lowering the boom"));
+        assertTrue(AppRun.offMain(() -> bridge.getInspectionFormTemplateJson("X200")).contains("Walk-around check"));
+        assertTrue(AppRun.offMain(() -> bridge.getSopSwpTemplate("EXC", "X200", "Boom")).contains("SWP lowering the boom"));
 
-        offMain(() -> {
+        AppRun.offMain(() -> {
             new DownloadPmClinicTemplates(dashboard, Common.getUserJsonObject(dashboard)).callApiSyncTemplates();
             return "";
         });
@@ -164,10 +149,10 @@ public class FormsBridgeTest {
         BackendServer server = AppRun.device();
         DashboardActivity dashboard = signedIn();
         JavaScriptInterface bridge = AppRun.bridge(dashboard);
-        assertTrue(offMain(() -> bridge.getSafetyNotesFromModelSerial("X200", "S100")).contains("boom pin retainer"));
-        assertTrue(offMain(() -> bridge.getKowaDataForModelSerial("X200", "S100")).contains("KS-1"));
-        assertTrue(offMain(() -> bridge.getDeliveryDateData("10", "20", "S100")).contains("2023-05-02"));
-        assertTrue(offMain(() -> bridge.callApiToGetLatestRentalReport("10", "20", "S100", "RD", "")).contains("RD-J0950"));
+        assertTrue(AppRun.offMain(() -> bridge.getSafetyNotesFromModelSerial("X200", "S100")).contains("boom pin retainer"));
+        assertTrue(AppRun.offMain(() -> bridge.getKowaDataForModelSerial("X200", "S100")).contains("KS-1"));
+        assertTrue(AppRun.offMain(() -> bridge.getDeliveryDateData("10", "20", "S100")).contains("2023-05-02"));
+        assertTrue(AppRun.offMain(() -> bridge.callApiToGetLatestRentalReport("10", "20", "S100", "RD", "")).contains("RD-J0950"));
 
         bridge.callApiToGetLatestInspectionReport("10", "20", "S100", "RD", "");
         AppRun.waitFor(() -> AppRun.lastLoadedUrl(dashboard, R.id.wv_dashboard).startsWith("javascript: setLatestInspectionReport("));

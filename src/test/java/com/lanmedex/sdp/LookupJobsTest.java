@@ -25,10 +25,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import stubserver.BackendServer;
 
@@ -60,7 +56,7 @@ public class LookupJobsTest {
         assertTrue(bridge.getAssetData("A-100").contains("\"Name\":\"Torque wrench\""));
         assertTrue(bridge.getAssetHistory("300").contains("\"ActivityId\":\"400\""));
 
-        assertTrue(offMain(() -> bridge.deleteAssetActivity("400")).contains("Deleted"));
+        assertTrue(AppRun.offMain(() -> bridge.deleteAssetActivity("400")).contains("Deleted"));
         assertFalse(bridge.getAssetHistory("300").contains("\"ActivityId\":\"400\""));
     }
 
@@ -69,8 +65,8 @@ public class LookupJobsTest {
         AppRun.device();
         JavaScriptInterface bridge = AppRun.bridge(AppRun.signIn(AppRun.launch(), "tech1", "Passw0rd!"));
         assertTrue(bridge.getIsNavigatedFromLogin());
-        JSONObject startSafe = new JSONObject(offMain(() -> bridge.getUsersStats("ss", "{\"UserID\":\"42\"}")));
-        JSONObject serviceReports = new JSONObject(offMain(() -> bridge.getUsersStats("sr", "{\"UserID\":\"42\"}")));
+        JSONObject startSafe = new JSONObject(AppRun.offMain(() -> bridge.getUsersStats("ss", "{\"UserID\":\"42\"}")));
+        JSONObject serviceReports = new JSONObject(AppRun.offMain(() -> bridge.getUsersStats("sr", "{\"UserID\":\"42\"}")));
         assertEquals(2, startSafe.getJSONObject("Data").getInt("Total"));
         assertEquals(4, serviceReports.getJSONObject("Data").getInt("Total"));
 
@@ -86,7 +82,7 @@ public class LookupJobsTest {
         JavaScriptInterface bridge = AppRun.bridge(dashboard);
         server.setOnline(false);
         assertEquals("[]", bridge.getTechnicianLocations("42", "2025-01-01"));
-        assertEquals("", offMain(() -> bridge.getUsersStats("ss", "{\"UserID\":\"42\"}")));
+        assertEquals("", AppRun.offMain(() -> bridge.getUsersStats("ss", "{\"UserID\":\"42\"}")));
         bridge.callApiToGetMachineGpsCoordinates("10", "X200", "S100");
         AppRun.waitFor(() -> AppRun.lastLoadedUrl(dashboard, R.id.wv_dashboard).startsWith("javascript: setMachineGpsCoordinates("));
         assertEquals("error: " + dashboard.getString(R.string.network_connection_failed),
@@ -107,17 +103,6 @@ public class LookupJobsTest {
         return call.substring(call.indexOf("('") + 2, call.lastIndexOf("')")).replaceAll("\\\\(.)", "$1");
     }
 
-    /** A bridge call that waits on a Volley answer, which arrives on the main looper, as from the page's own thread. */
-    private static String offMain(Callable<String> call) throws Exception {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            Future<String> answer = executor.submit(call);
-            AppRun.waitFor(answer::isDone);
-            return answer.get();
-        } finally {
-            executor.shutdown();
-        }
-    }
 
     private static void post(String url, String json) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

@@ -123,7 +123,7 @@ public class SyncRulesTest {
         boolean[] ended = {false};
         zips.setEndDownloadZipFiles(ok -> ended[0] = true);
         errors.clear();
-        SyncRun.inBackground(() -> {
+        AppRun.offMain(() -> {
             zips.execute();
             return null;
         });

@@ -23,8 +23,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 
 /**
@@ -94,11 +92,4 @@ public final class SyncRun {
         return values;
     }
 
-    /** Runs the work on a background thread, as the app's services do, while the main looper runs. */
-    public static void inBackground(Callable<?> work) throws Exception {
-        FutureTask<?> done = new FutureTask<>(work);
-        new Thread(done).start();
-        AppRun.waitFor(done::isDone);
-        done.get();
-    }
 }
