@@ -35,6 +35,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
 import com.ipaulpro.afilechooser.utils.FileUtils;
 import com.kosalgeek.android.photoutil.CameraPhoto;
 import com.kosalgeek.android.photoutil.ImageLoader;
@@ -65,6 +66,7 @@ import com.lanmedex.sdp.interfaces.StockMachineCreateListener;
 import com.lanmedex.sdp.interfaces.Sync;
 import com.lanmedex.sdp.interfaces.SyncConfirmationDialogListener;
 import com.lanmedex.sdp.interfaces.UtilInterfaces;
+import com.lanmedex.sdp.kom_assist.SupervisorVerificationResponseModel;
 import com.lanmedex.sdp.util.Constants;
 import com.lanmedex.sdp.util.DefaultValues;
 import com.lanmedex.sdp.util.FileUtil;
@@ -259,7 +261,10 @@ public class DashboardActivity extends BaseActivity implements DashboardInterfac
                     new CovidDeclaration().showCovid19Dialog(mContext);
                     break;
                 case Constants.BroadCasts.ACTION_SUPERVISOR_VERIFICATION_RESPONSE:
-                    callJsFunction("setSupervisorVerificationResponse", Common.extractBroadcastStringExtra(intent, "supervisor_verification_response_model"));
+                    // KOM Assist's answer, read as the model the request was made with.
+                    SupervisorVerificationResponseModel response = new Gson().fromJson(
+                            Common.extractBroadcastStringExtra(intent, "supervisor_verification_response_model"), SupervisorVerificationResponseModel.class);
+                    callJsFunction("setSupervisorVerificationResponse", new Gson().toJson(response));
                     break;
                 default:
                     Log.e(TAG, "mDashboardReceiver inside else");
