@@ -15,6 +15,7 @@ import com.lanmedex.sdp.Models.techcalendar.TechnicianTask;
 import com.lanmedex.sdp.Singlton.Common;
 import com.lanmedex.sdp.covid_declaration.CovidDeclaration;
 import com.lanmedex.sdp.util.BroadcastUtils;
+import com.lanmedex.sdp.util.DefaultValues;
 import com.lanmedex.sdp.util.SdCardFilePaths;
 
 import org.junit.Test;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
 
 /**
  * Issue 3: the dashboard that sign-in opens, the broadcasts it handles and its back button. The
@@ -61,6 +61,17 @@ public class DashboardBridgeTest {
         LocalBroadcastManager.getInstance(dashboard).sendBroadcast(new Intent(CovidDeclaration.ACTION_COVID_19_DIALOG));
         AppRun.idle();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.declare_none_of_these_symptoms_in_me));
+    }
+
+    @Test
+    public void pageSignInChecksReachTheServerAndTheirAnswersThePage() throws Exception {
+        DashboardActivity dashboard = signedIn();
+        JavaScriptInterface bridge = AppRun.bridge(dashboard);
+        bridge.VerifyEmployeeNumber(DefaultValues.URL_CHECK_EMPLOYEE_NO + "employeeNo=9999&&ADLogin=tech1&&userID=42");
+        AppRun.waitFor(() -> AppRun.lastLoadedUrl(dashboard, R.id.wv_dashboard).startsWith("javascript: onEmployeeNumberVerified("));
+        bridge.onLoginVerify(DefaultValues.URL_LOGIN + "username=tech1&&password=wrong", "{}");
+        AppRun.waitFor(() -> AppRun.lastLoadedUrl(dashboard, R.id.wv_dashboard).startsWith("javascript: onLoginVerified("));
+        assertTrue(AppRun.lastLoadedUrl(dashboard, R.id.wv_dashboard).contains("ExceptionMessage"));
     }
 
     @Test
