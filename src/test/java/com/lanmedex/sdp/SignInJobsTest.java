@@ -218,7 +218,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void frenchChangesTheLoginLabelsAndTheNextCallCarriesIt() throws Throwable {
+    public void frenchChangesTheLoginTextsAndDialogsAndTheNextCallCarriesIt() throws Throwable {
         BackendServer server = AppRun.device();
         LoginActivity login = AppRun.launch();
         login.findViewById(R.id.tv_french).performClick();
@@ -228,6 +228,15 @@ public class SignInJobsTest {
         assertEquals("Mot de passe", text(login, R.id.tv_label_password));
         assertEquals("Se connecter", text(login, R.id.btn_login_sign_in));
         assertEquals("Se connecter avec Microsoft", text(login, R.id.btn_azure_login));
+        type(login, "tech1", "wrong");
+        awaitMessage("Échec de l'authentification");
+
+        login.findViewById(R.id.tv_english).performClick();
+        assertEquals("User ID", text(login, R.id.tv_label_userIdOrEmail));
+        type(login, "tech1", "wrong");
+        awaitMessage("Login authentication failed");
+
+        login.findViewById(R.id.tv_french).performClick();
         AppRun.signIn(login, "tech1", "Passw0rd!");
         assertTrue(loginCall(server).contains("language=fr"));
     }
