@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.lanmedex.sdp.Activities.LoginActivity;
 import com.lanmedex.sdp.Singlton.Common;
 import com.lanmedex.sdp.Singlton.SharedPreferenceHandler;
 import com.lanmedex.sdp.services.LocationJobService;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import stubserver.BackendServer;
 
@@ -37,7 +40,10 @@ public class LocationJobsTest {
     @Test
     public void scheduledLocationJobPostsTheFixAndFinishes() throws Exception {
         BackendServer server = AppRun.device();
-        AppRun.signIn(AppRun.launch(), "tech1", "Passw0rd!");
+        LoginActivity login = AppRun.launch();
+        assertTrue(Arrays.asList(shadowOf(login).getLastRequestedPermission().requestedPermissions)
+                .containsAll(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)));
+        AppRun.signIn(login, "tech1", "Passw0rd!");
         fix(-31.95, 115.86);
 
         LocationJobService job = AppRun.startJob(LocationJobService.class);
@@ -54,6 +60,7 @@ public class LocationJobsTest {
     @Test
     public void offlineFixesAreKeptForTheSignedInUserOnly() throws Exception {
         AppRun.device();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         PreferenceUtils.getDefaultInstance(app()).putString("pref_user_object", "{\"UserID\":\"42\"}");
         new File(SdCardFilePaths.getFolderPathOutput("42")).mkdirs();
         SharedPreferenceHandler session = new SharedPreferenceHandler(app());

@@ -68,8 +68,10 @@ public class OnlinePortalJobsTest {
             return chooser[0] != null && Intent.ACTION_CHOOSER.equals(chooser[0].getAction());
         });
         Intent open = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        File sheet = new File(open.getData().getPath());
-        assertEquals(new File(SdCardFilePaths.SD_CARD_PATH, "Downloads_Exports"), sheet.getParentFile());
+        String name = open.getData().getLastPathSegment();
+        assertEquals("content://com.lanmedex.komserv.fileprovider/external_files/Downloads_Exports/" + name, open.getDataString());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File sheet = new File(SdCardFilePaths.SD_CARD_PATH + "Downloads_Exports", name);
         assertTrue(new String(Files.readAllBytes(sheet.toPath()), StandardCharsets.UTF_8).contains("<td>J1001</td>"));
 
         online.onBackPressed();

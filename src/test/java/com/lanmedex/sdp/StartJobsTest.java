@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.function.Predicate;
 
 import stubserver.BackendServer;
 
@@ -45,7 +46,8 @@ public class StartJobsTest {
         LoginActivity login = AppRun.launch();
 
         assertFalse(PreferenceUtils.getDefaultInstance(login).getBoolean("pref_is_syncing", true));
-        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
                 Arrays.asList(shadowOf(login).getLastRequestedPermission().requestedPermissions));
         assertTrue(new File(SdCardFilePaths.FOLDER_PATH_INPUT, "Forms/Dashboard_Sup.html").exists());
         assertFalse(new File(SdCardFilePaths.SD_CARD_PATH, "input.zip").exists());
@@ -61,14 +63,7 @@ public class StartJobsTest {
     @Test
     public void deniedPermissionsCloseTheApp() {
         AppRun.device();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppRun.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
-        ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
-        int[] denied = new int[request.requestedPermissions.length];
-        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        LoginActivity login = answerPermissions(permission -> false);
 
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(login.getString(R.string.dialog_permission_denied_msg), ((TextView) again.findViewById(android.R.id.message)).getText().toString());
@@ -76,6 +71,30 @@ public class StartJobsTest {
         AppRun.idle();
         assertTrue(login.isFinishing());
         assertFalse(new File(SdCardFilePaths.FOLDER_PATH_INPUT).exists());
+    }
+
+    @Test
+    public void refusingOnlyLocationStillLeadsToTheSignInScreen() {
+        AppRun.device();
+        LoginActivity login = answerPermissions(permission -> !permission.contains("LOCATION"));
+
+        AppRun.waitFor(() -> new File(SdCardFilePaths.FOLDER_PATH_SCRIPTS, "Settings.txt").exists());
+        assertFalse(login.isFinishing());
+    }
+
+    /** Starts the sign-in screen, taps OK on its permission message and answers the request. */
+    private static LoginActivity answerPermissions(Predicate<String> granted) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppRun.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = granted.test(request.requestedPermissions[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return login;
     }
 
     @Test

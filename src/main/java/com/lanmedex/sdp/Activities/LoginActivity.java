@@ -1019,6 +1019,11 @@ public class LoginActivity extends AppCompatActivity {
             listPermissionsNeeded.add(getResources().getString(R.string.access_camera));
         }
 
+        if (!addPermission(permissionsList, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            listPermissionsNeeded.add(getResources().getString(R.string.access_location));
+        }
+        addPermission(permissionsList, Manifest.permission.ACCESS_COARSE_LOCATION);
+
         if (permissionsList.size() > 0) {
             if (listPermissionsNeeded.size() > 0) {
                 String message = getResources().getString(R.string.you_need_to_grant_access_to) + " " + listPermissionsNeeded.get(0);

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.lanmedex.sdp.R;
 import com.lanmedex.sdp.Singlton.Common;
@@ -177,8 +178,8 @@ public class AppWebViewClientOnlineUrlLoad extends WebViewClient {
                         }
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-excel");
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            intent.setDataAndType(FileProvider.getUriForFile(mContext, "com.lanmedex.komserv.fileprovider", file), "application/vnd.ms-excel");
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Intent intent1 = Intent.createChooser(intent, "Open File");
                             mContext.startActivity(intent1);
 

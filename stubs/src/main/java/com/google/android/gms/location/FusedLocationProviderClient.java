@@ -2,11 +2,15 @@
 // app): it hands on to android.location.LocationManager. requestLocationUpdates posts, on the given
 // looper (or the calling thread's when null), the last known fix of the GPS provider, else of the
 // network provider, to the callback as a LocationResult, and repeats that every request interval;
-// while no fix is known nothing is delivered. removeLocationUpdates stops it. A run sets the fix with
-// Robolectric's ShadowLocationManager (setLastKnownLocation / simulateLocation).
+// while no fix is known nothing is delivered. removeLocationUpdates stops it. As the real client does,
+// requestLocationUpdates throws SecurityException when the app holds neither ACCESS_FINE_LOCATION nor
+// ACCESS_COARSE_LOCATION. A run sets the fix with Robolectric's ShadowLocationManager
+// (setLastKnownLocation / simulateLocation).
 package com.google.android.gms.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -18,14 +22,20 @@ import java.util.Map;
 
 public class FusedLocationProviderClient {
 
+    private final Context context;
     private final LocationManager locationManager;
     private final Map<LocationCallback, Update> updates = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
+        this.context = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     public void requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Client must have ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION permission");
+        }
         removeLocationUpdates(callback);
         Update update = new Update(new Handler(looper != null ? looper : Looper.myLooper()), callback,
                 request.intervalMillis);
