@@ -8,8 +8,7 @@ import android.graphics.Bitmap;
 
 import com.lanmedex.sdp.Activities.DashboardActivity;
 import com.lanmedex.sdp.JavaScript.JavaScriptInterface;
-import com.lanmedex.sdp.SdpAsyncTask.DownloadPmClinicTemplates;
-import com.lanmedex.sdp.Singlton.Common;
+import com.lanmedex.sdp.services.SyncService;
 import com.lanmedex.sdp.util.SdCardFilePaths;
 
 import org.json.JSONArray;
@@ -17,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,24 +114,25 @@ public class FormsBridgeTest {
     }
 
     @Test
+    @Config(shadows = SyncRun.JobQueue.class)
     public void checklistsAndTemplatesForAMachine() throws Exception {
         AppRun.device();
         DashboardActivity dashboard = signedIn();
+        SyncRun.runWork(SyncService.class);
         JavaScriptInterface bridge = AppRun.bridge(dashboard);
         assertEquals("equipment then model checks", "123", ids(bridge.getServiceChecksJsonString("EXC", "X200", "1500", "PM")));
         assertEquals("4", ids(bridge.getServiceChecksJsonString("EXC", "X200", "1500", "NM")));
         assertEquals("123", ids(bridge.loadCategories("EXC", "X200", "1500", "PM", "Service")));
         assertEquals("23", ids(bridge.loadQuestions("EXC", "X200", "1500", "Engine", "Service", "", false)));
 
-        assertEquals("X200", new JSONArray(bridge.getInspectionFormTemplatesEquipmentModels()).getJSONObject(0).getString("ModelId"));
-        assertEquals("1", new JSONArray(bridge.getTemplateFromModel("X200")).getJSONObject(0).getString("Id"));
+        // the sign-in sync appends the server's templates to the bundled ones
+        JSONArray models = new JSONArray(bridge.getInspectionFormTemplatesEquipmentModels());
+        assertEquals("X200", models.getJSONObject(models.length() - 1).getString("ModelId"));
+        JSONArray templates = new JSONArray(bridge.getTemplateFromModel("X200"));
+        assertEquals("IT1", templates.getJSONObject(templates.length() - 1).getString("Id"));
         assertTrue(AppRun.offMain(() -> bridge.getInspectionFormTemplateJson("X200")).contains("Walk-around check"));
         assertTrue(AppRun.offMain(() -> bridge.getSopSwpTemplate("EXC", "X200", "Boom")).contains("SWP lowering the boom"));
 
-        AppRun.offMain(() -> {
-            new DownloadPmClinicTemplates(dashboard, Common.getUserJsonObject(dashboard)).callApiSyncTemplates();
-            return "";
-        });
         assertEquals("PT1", new JSONArray(bridge.getPmcTemplatesListFromFile()).getJSONObject(0).getString("Id"));
         assertTrue(bridge.getPmcTemplateFromFile("PT1").contains("Daily"));
 

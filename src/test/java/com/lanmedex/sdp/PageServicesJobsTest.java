@@ -154,7 +154,8 @@ public class PageServicesJobsTest {
             previous = id;
         }
 
-        assertEquals("Tom Tech|1001|17.0.0", bridge.getCurrentLoginUser() + "|" + bridge.getCurrentUserVarValue("EmployeeNo") + "|" + bridge.getApplicationVersion());
+        assertEquals("Tom Tech|1001|17.0.0|[1]", bridge.getCurrentLoginUser() + "|" + bridge.getCurrentUserVarValue("EmployeeNo") + "|"
+                + bridge.getApplicationVersion() + "|" + bridge.getLoggedInUserBranchID());
         assertEquals("tech1", new JSONObject(bridge.getLastLoginUserNamePassword()).getString("username"));
         bridge.setCookie("lastTab", "jobs");
         bridge.setStringPreference("filter", "open");
