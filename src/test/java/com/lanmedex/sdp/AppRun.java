@@ -30,6 +30,7 @@ import com.lanmedex.sdp.Activities.DashboardActivity;
 import com.lanmedex.sdp.Activities.LoginActivity;
 import com.lanmedex.sdp.JavaScript.JavaScriptInterface;
 import com.lanmedex.sdp.util.SdCardFilePaths;
+import com.lanmedex.sdp.util.SyncLogsHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -265,11 +266,13 @@ public final class AppRun {
 
     /**
      * As a new app process: androidx keeps LocalBroadcastManager and JobIntentService's job
-     * enqueuers in static fields, which Robolectric carries over from an earlier test's
-     * application.
+     * enqueuers in static fields, and SyncLogsHandler its uploaded flag and user id, which
+     * Robolectric carries over from an earlier test's application.
      */
     private static void newProcess() {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
+        SyncLogsHandler.setSyncLogsUploaded(true);
+        ReflectionHelpers.setStaticField(SyncLogsHandler.class, "userId", "");
     }
 }
