@@ -237,7 +237,9 @@ public class SignInJobsTest {
         awaitMessage("Login authentication failed");
 
         login.findViewById(R.id.tv_french).performClick();
-        AppRun.signIn(login, "tech1", "Passw0rd!");
+        type(login, "tech2", "Secret#2");
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_employee_number) != null);
+        assertEquals("Valider", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_employee_number_submit)).getText().toString());
         assertTrue(loginCall(server).contains("language=fr"));
     }
 
