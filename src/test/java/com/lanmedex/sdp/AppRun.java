@@ -273,6 +273,6 @@ public final class AppRun {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         SyncLogsHandler.setSyncLogsUploaded(true);
-        ReflectionHelpers.setStaticField(SyncLogsHandler.class, "userId", "");
+        SyncLogsHandler.setInitialData("");
     }
 }

@@ -35,7 +35,6 @@ import com.lanmedex.sdp.util.RealPathUtil;
 import com.lanmedex.sdp.util.SdCardFilePaths;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,10 +54,6 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-    }
 
     @Test
     public void takePhotoFromDashboardAndOnlineScreen() throws Exception {

@@ -24,7 +24,6 @@ import com.lanmedex.sdp.JavaScript.JavaScriptInterface;
 import com.lanmedex.sdp.util.SdCardFilePaths;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,10 +43,6 @@ import java.nio.file.Files;
 public class FileJobsTest {
     private static final String PROVIDER = "content://com.lanmedex.komserv.fileprovider/";
     private static final byte[] PDF = "%PDF-1.4 job summary".getBytes(StandardCharsets.US_ASCII);
-
-    @Before
-    public void freshProcess() throws Exception {
-    }
 
     @After
     public void noReport() {
