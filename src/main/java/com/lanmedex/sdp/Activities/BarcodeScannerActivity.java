@@ -36,6 +36,9 @@ public class BarcodeScannerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         photoFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "barcode.jpg");
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (takePictureIntent.resolveActivity(getPackageManager()) == null) {
             finish();
