@@ -31,6 +31,7 @@ import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
@@ -104,6 +105,7 @@ public class DashboardActivity extends BaseActivity implements DashboardInterfac
     private String mCurrentPhotoPath = "";
     private String folderNameInPictures = "";
     private boolean doubleBackToExitPressedOnce = false;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,6 +159,12 @@ public class DashboardActivity extends BaseActivity implements DashboardInterfac
     @Override
     protected void onDestroy() {
         unregisterReceivers();
+        synchronized (this) {
+            if (requestQueue != null) {
+                requestQueue.stop();
+                requestQueue = null;
+            }
+        }
         super.onDestroy();
     }
 
@@ -283,7 +291,14 @@ public class DashboardActivity extends BaseActivity implements DashboardInterfac
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 response -> callJsFunction(jsFunction, response.replaceAll("\n", "")),
                 error -> callJsFunction(jsFunction, "error: " + getVolleyErrorMessage(error)));
-        Volley.newRequestQueue(mContext).add(request);
+        getRequestQueue().add(request);
+    }
+
+    private synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private String getVolleyErrorMessage(VolleyError error) {
@@ -580,7 +595,7 @@ public class DashboardActivity extends BaseActivity implements DashboardInterfac
                 return "application/json; charset=utf-8";
             }
         };
-        Volley.newRequestQueue(mContext).add(request);
+        getRequestQueue().add(request);
     }
 
     @Override
@@ -607,7 +622,7 @@ public class DashboardActivity extends BaseActivity implements DashboardInterfac
     @Override
     public void getDataFromService(String equipmentCode, String equipmentModel, String serialNo, String formType, String customerCode) {
         callApi(DefaultValues.URL_GET_DATA_SERVICE + "Equipment=" + equipmentCode + "&&Model=" + equipmentModel
-                + "&&SerialNo=" + serialNo + "&&FormID=" + formType + "&&Customer=" + customerCode, "setDataFromService");
+                + "&&SerialNo=" + serialNo + "&&FormID=" + formType + "&&Customer=" + Uri.encode(customerCode), "setDataFromService");
     }
 
     @Override
@@ -634,7 +649,7 @@ public class DashboardActivity extends BaseActivity implements DashboardInterfac
     public String callApiToGetExistingCategoriesForInspectionForm(String equipmentCode, String modelCode, String userId) {
         try {
             RequestFuture<String> future = RequestFuture.newFuture();
-            Volley.newRequestQueue(mContext).add(new StringRequest(Request.Method.GET, DefaultValues.URL_GET_INSP_FORM_BY_CASE_ID
+            getRequestQueue().add(new StringRequest(Request.Method.GET, DefaultValues.URL_GET_INSP_FORM_BY_CASE_ID
                     + "Equipment=" + equipmentCode + "&&Model=" + modelCode + "&&UserID=" + userId, future, future));
             return future.get(5, TimeUnit.SECONDS).replaceAll("\n", "");
         } catch (Exception e) {
@@ -674,14 +689,14 @@ public class DashboardActivity extends BaseActivity implements DashboardInterfac
 
     @Override
     public void callApiToGetExistingCaseNumber(String customerName, String equipmentCode, String pinSerial, String userId) {
-        callApi(DefaultValues.URL_GET_EXISTING_CASE_NUMBER + "Customer=" + customerName + "&&Equipment=" + equipmentCode
-                + "&&SerialNo=" + pinSerial + "&&UserID=" + userId, "setExistingCaseNumber");
+        callApi(DefaultValues.URL_GET_EXISTING_CASE_NUMBER + "Customer=" + Uri.encode(customerName) + "&&Equipment=" + Uri.encode(equipmentCode)
+                + "&&SerialNo=" + Uri.encode(pinSerial) + "&&UserID=" + Uri.encode(userId), "setExistingCaseNumber");
     }
 
     @Override
     public void callApiToGetLatestInspectionReport(String equipmentCode, String equipmentModel, String serialNo, String formType, String customerCode) {
         callApi(DefaultValues.URL_GET_LATEST_SERVICE_REPORT + "Equipment=" + equipmentCode + "&&Model=" + equipmentModel
-                + "&&SerialNo=" + serialNo + "&&FormID=" + formType + "&&ModelOther=" + customerCode, "setLatestInspectionReport");
+                + "&&SerialNo=" + serialNo + "&&FormID=" + formType + "&&ModelOther=" + Uri.encode(customerCode), "setLatestInspectionReport");
     }
 
     @Override
@@ -693,7 +708,7 @@ public class DashboardActivity extends BaseActivity implements DashboardInterfac
     @Override
     public void callApiToGetLLastInspectionMachineDefects(String equipmentCode, String equipmentModel, String serialNo, String formType, String customerCode) {
         callApi(DefaultValues.URL_GET_PREVIOUS_INSPECTION_MACHINE_DEFECTS + "Equipment=" + equipmentCode + "&&Model=" + equipmentModel
-                + "&&SerialNo=" + serialNo + "&&FormID=" + formType + "&&ModelOther=" + customerCode, "setLastInspectionMachineDefects");
+                + "&&SerialNo=" + serialNo + "&&FormID=" + formType + "&&ModelOther=" + Uri.encode(customerCode), "setLastInspectionMachineDefects");
     }
 
     @Override
