@@ -148,7 +148,7 @@ public class SignInJobsTest {
         AppRun.open(login, DashboardActivity.class);
 
         assertTrue(loginCall(server).contains("loggedInWithAzure=true"));
-        assertTrue(loginCall(server).contains("userEmail=adtech@field.example"));
+        assertTrue(loginCall(server).contains("userEmail=adtech%40field.example"));
         assertEquals("45", Common.getUserJsonObject(login).getString("UserID"));
         assertFalse(storedUser("45").has("password"));
     }
@@ -162,7 +162,7 @@ public class SignInJobsTest {
         server.setOnline(false);
 
         type(login, "tech1", "Passw0rd?");
-        awaitMessage(login.getString(R.string.cannot_login_offline_mode));
+        awaitMessage(login.getString(R.string.msg_login_authenticate_error));
         AppRun.signIn(login, "tech1", "Passw0rd!");
     }
 

@@ -238,10 +238,19 @@ public class LoginActivity extends AppCompatActivity {
                 }
             });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = getRequestQueue();
             requestQueue.add(stringRequest);
         }
 
+    }
+
+    private static RequestQueue sharedRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     Group sliderView;
@@ -275,7 +284,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = getRequestQueue();
             requestQueue.add(stringRequest);
         } else {
             sliderView.setVisibility(View.GONE);
@@ -296,6 +305,8 @@ public class LoginActivity extends AppCompatActivity {
     boolean isEnglish = false;
 
     List<SliderItemModel> bannerList = new ArrayList<>();
+
+    private Timer timer;
 
     private void showSlider(JSONObject object) {
         JSONArray jArrayBannerData = Common.getJsonArray(object, "DB_Banner");
@@ -322,7 +333,10 @@ public class LoginActivity extends AppCompatActivity {
 
             sliderPager.setAdapter(adapter);
 
-            Timer timer = new Timer();
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new Timer();
             timer.scheduleAtFixedRate(new SliderTimerTask(), 5000, 8000);
             boolean setupWithViewPagerAutoRefresh = true;
             tabLayout.setupWithViewPager(sliderPager, setupWithViewPagerAutoRefresh);
@@ -814,7 +828,7 @@ public class LoginActivity extends AppCompatActivity {
                 userNameEncode = URLEncoder.encode(userName, "UTF-8");
                 passwordEncode = URLEncoder.encode(eUserPassword, "UTF-8");
 
-                userEmailEncode = userEmail;
+                userEmailEncode = URLEncoder.encode(userEmail, "UTF-8");
 
                 Log.i(TAG, "doInBackground: login details : userName: " + userNameEncode);
             } catch (NoSuchAlgorithmException e) {
@@ -892,7 +906,7 @@ public class LoginActivity extends AppCompatActivity {
 
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = getRequestQueue();
             requestQueue.add(stringRequest);
         }
     }
@@ -935,7 +949,7 @@ public class LoginActivity extends AppCompatActivity {
             if (resultCode == 1) {
                 navigateToDashboard();
             } else if (resultCode == 0) {
-                Common.showCustomDialog(mContext, getResources().getString(R.string.Information_Title), getResources().getString(R.string.cannot_login_offline_mode));
+                Common.showCustomDialog(mContext, getResources().getString(R.string.Information_Title), getResources().getString(R.string.msg_login_authenticate_error));
             }
         }
     }
@@ -1455,6 +1469,9 @@ public class LoginActivity extends AppCompatActivity {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mDownloadApkReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mDownloadApkCompleteReceiver);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void autoSyncSchedule() {
