@@ -258,10 +258,11 @@ public class OnlineUrlLoadActivity extends AppCompatActivity {
                     Intent intent = null;
                     try {
                         intent = cameraPhoto.takePhotoIntent();
+                        startActivityForResult(intent, CAMERA_REQUEST_ID);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Common.showCustomDialog(mContext, mContext.getString(R.string.Alert), e.getMessage());
                     }
-                    startActivityForResult(intent, CAMERA_REQUEST_ID);
                 }
 
             }
@@ -306,7 +307,7 @@ public class OnlineUrlLoadActivity extends AppCompatActivity {
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
-
+                Common.showCustomDialog(mContext, mContext.getString(R.string.Alert), ex.getMessage());
             }
             if (photoFile != null) {
                 Uri photoURI = FileProvider.getUriForFile(this, "com.lanmedex.komserv.fileprovider", photoFile);
