@@ -131,7 +131,7 @@ public class Report extends AppCompatActivity {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= 16) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         try {
             webSettings.setLoadWithOverviewMode(true);
@@ -198,10 +198,12 @@ public class Report extends AppCompatActivity {
                 wvReport.post(new Runnable() {
                     @Override
                     public void run() {
-                        pDialog = new ProgressDialog(mContext);
-                        pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                        pDialog.setCancelable(false);
-                        pDialog.setMessage(getResources().getString(R.string.please_wait));
+                        if (null == pDialog) {
+                            pDialog = new ProgressDialog(mContext);
+                            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                            pDialog.setCancelable(false);
+                            pDialog.setMessage(getResources().getString(R.string.please_wait));
+                        }
                         if (!(null == pDialog || (null != pDialog && pDialog.isShowing()))) {
                             pDialog.show();
                         }
@@ -250,11 +252,15 @@ public class Report extends AppCompatActivity {
                             byte[] pdfAsBytes = Base64.decode(pdfBase64, 0);
 
                             FileOutputStream os = new FileOutputStream(pdfFile, false);
-                            os.write(pdfAsBytes);
-                            os.flush();
-                            os.close();
+                            try {
+                                os.write(pdfAsBytes);
+                                os.flush();
+                            } finally {
+                                os.close();
+                            }
                         } catch (Throwable e) {
                             e.printStackTrace();
+                            return;
                         }
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
