@@ -95,6 +95,8 @@ public class FormRulesTest {
         assertFalse("no entry outside the user's folder", new File(SdCardFilePaths.getFolderPathOutput("41") + "audittrail.txt").exists());
         assertEquals("Submitted,Saved,Finalised", values(trail.getAuditTrail("J1001", USER, ""), "Activity"));
         assertEquals("[]", trail.getAuditTrail("../41", USER, ""));
+        trail.saveAuditTrail("J1001", "{\"FormType\":\"reman-inst\",\"Activity\":\"Saved\"}", USER);
+        assertTrue("an entry with no FormId is filed by its form type", new File(SdCardFilePaths.getFolderPathOutputRemanInstallation(USER) + "J1001/audittrail.txt").exists());
     }
 
     @Test

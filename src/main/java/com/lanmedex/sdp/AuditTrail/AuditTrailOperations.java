@@ -59,11 +59,11 @@ public class AuditTrailOperations {
                 auditTrailArray = FileUtil.readJsonFile(SdCardFilePaths.getFolderPathOutputKowaRegistration(userId) + recordId + "/", "audittrail.txt");
                 auditTrailArray.put(jNewItem);
                 FileUtil.writeJsonFile(auditTrailArray.toString(), SdCardFilePaths.getFolderPathOutputKowaRegistration(userId) + recordId + "/audittrail.txt");
-            } else if (jNewItem.getString("FormId").startsWith("WT")) {
+            } else if (Common.getString(jNewItem,"FormId").startsWith("WT")) {
                 auditTrailArray = FileUtil.readJsonFile(SdCardFilePaths.getFolderPathOutputWarrantyTSI(userId) + recordId + "/", "audittrail.txt");
                 auditTrailArray.put(jNewItem);
                 FileUtil.writeJsonFile(auditTrailArray.toString(), SdCardFilePaths.getFolderPathOutputWarrantyTSI(userId) + recordId + "/audittrail.txt");
-            } else if (jNewItem.getString("FormId").startsWith("TI")) {
+            } else if (Common.getString(jNewItem,"FormId").startsWith("TI")) {
                 auditTrailArray = FileUtil.readJsonFile(SdCardFilePaths.getFolderPathOutputTSI(userId) + recordId + "/", "audittrail.txt");
                 auditTrailArray.put(jNewItem);
                 FileUtil.writeJsonFile(auditTrailArray.toString(), SdCardFilePaths.getFolderPathOutputTSI(userId) + recordId + "/audittrail.txt");
@@ -72,11 +72,11 @@ public class AuditTrailOperations {
                 auditTrailArray = FileUtil.readJsonFile(SdCardFilePaths.getFolderPathOutputTSR(userId) + recordId + "/", "audittrail.txt");
                 auditTrailArray.put(jNewItem);
                 FileUtil.writeJsonFile(auditTrailArray.toString(), SdCardFilePaths.getFolderPathOutputTSR(userId) + recordId + "/audittrail.txt");
-            } else if (jNewItem.getString("FormId").startsWith("MR")) {
+            } else if (Common.getString(jNewItem,"FormId").startsWith("MR")) {
                 auditTrailArray = FileUtil.readJsonFile(SdCardFilePaths.getFolderPathOutputMiningAutomation(userId) + recordId + "/", "audittrail.txt");
                 auditTrailArray.put(jNewItem);
                 FileUtil.writeJsonFile(auditTrailArray.toString(), SdCardFilePaths.getFolderPathOutputMiningAutomation(userId) + recordId + "/audittrail.txt");
-            } else if (jNewItem.getString("FormId").startsWith("PC")) {
+            } else if (Common.getString(jNewItem,"FormId").startsWith("PC")) {
                 auditTrailArray = FileUtil.readJsonFile(SdCardFilePaths.getFolderPathOutputPMClinic(userId) + recordId + "/", "audittrail.txt");
                 auditTrailArray.put(jNewItem);
                 FileUtil.writeJsonFile(auditTrailArray.toString(), SdCardFilePaths.getFolderPathOutputPMClinic(userId) + recordId + "/audittrail.txt");
@@ -336,8 +336,8 @@ public class AuditTrailOperations {
                         try {
                             valA = a.get(sorting_key).toString();
                         } catch (JSONException e) {
-                            // first item has no date: treat as equal
-                            return 0;
+                            // first item has no date: it sorts before any dated item
+                            return b.has(sorting_key) ? -1 : 0;
                         }
                         try {
                             String dateB = b.get(sorting_key).toString();
@@ -353,8 +353,8 @@ public class AuditTrailOperations {
                                 valA = "0";
                             }
                         } catch (JSONException e) {
-                            // second item has no date: compare first date against empty string
-                            valB = "";
+                            // second item has no date: the dated first item sorts after it
+                            return 1;
                         }
                         return valA.compareTo(valB);
                     }
