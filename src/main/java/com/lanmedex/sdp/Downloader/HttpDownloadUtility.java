@@ -92,8 +92,10 @@ public class HttpDownloadUtility {
             if (createDirectoriesInSDCard(saveDir)) {
                 // opens an output stream to save into file
                 String saveFilePath = saveDir + File.separator + FileName;
-                FileOutputStream outputStream = new FileOutputStream(saveFilePath);
-                int contentSize = inputStream.available();
+                FileOutputStream outputStream = null;
+                try {
+                outputStream = new FileOutputStream(saveFilePath);
+                int contentSize = contentLength;
 
                 int totalRead = 0;
 
@@ -103,13 +105,18 @@ public class HttpDownloadUtility {
                     outputStream.write(buffer, 0, bytesRead);
                     totalRead = totalRead + bytesRead;
                     // Float division, sent once per chunk of up to 4096 bytes. For example, 2048
-                    // read of 4096 gives 50. With contentSize 0, the ratio is infinite and the
-                    // cast yields Integer.MAX_VALUE.
-                    BroadcastUtils.sendSecondaryProgressUpdateBroadcast(mContext, (int) (((float) totalRead / (float) contentSize) * 100));
+                    // read of 4096 gives 50. Nothing is sent when the length is unknown.
+                    if (contentSize > 0) {
+                        BroadcastUtils.sendSecondaryProgressUpdateBroadcast(mContext, (int) (((float) totalRead / (float) contentSize) * 100));
+                    }
                 }
-
-                outputStream.close();
-                inputStream.close();
+                } finally {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                    inputStream.close();
+                    httpConn.disconnect();
+                }
 
                 System.out.println("File downloaded");
 
@@ -146,8 +153,8 @@ public class HttpDownloadUtility {
                 sTempPath = sTempPath + sResult[i] + "/";
 
                 File dir = new File(sTempPath + "/");
-                if (!dir.exists()) {
-                    dir.mkdir();
+                if (!dir.exists() && !dir.mkdir() && !dir.isDirectory()) {
+                    return false;
                 }
             }
         }
