@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
@@ -21,9 +22,17 @@ import org.json.JSONObject;
  */
 public class WebRequest<T> {
     private Context mContext;
+    private static RequestQueue sRequestQueue;
 
     public WebRequest(Context context) {
         this.mContext = context;
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
     }
 
     public void execute(int method, String url, Class<T> clazz, Object postBody, Response.Listener<T> responseListener, Response.ErrorListener errorListener) {
@@ -49,8 +58,8 @@ public class WebRequest<T> {
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
         );
-        // A new RequestQueue is created and started on every call.
-        Volley.newRequestQueue(mContext).add(request);
+        // A single RequestQueue is created once and shared by all calls.
+        getRequestQueue(mContext).add(request);
     }
 
     /**
