@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
@@ -22,6 +23,14 @@ import org.json.JSONObject;
  */
 public class WebRequestStringResponse<T> {
     private Context mContext;
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
 
     public WebRequestStringResponse(Context context){
         mContext=context;
@@ -40,8 +49,8 @@ public class WebRequestStringResponse<T> {
         // 30000 ms first timeout and 2 retries, so at most three attempts. With a backoff
         // multiplier of 1.0 the timeout doubles on each retry: 30 s, 60 s, 120 s.
         reqService.setRetryPolicy(new DefaultRetryPolicy(30000, 2, 1.0F));
-        // Each call builds its own request queue from the stored context.
-        Volley.newRequestQueue(mContext).add(reqService);
+        // All calls share one request queue, built once from the application context.
+        getRequestQueue(mContext).add(reqService);
     }
 
     private class CustomRequest extends JsonRequest<T> {
