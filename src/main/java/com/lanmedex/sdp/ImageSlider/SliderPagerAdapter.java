@@ -48,6 +48,11 @@ public class SliderPagerAdapter  extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         LayoutInflater layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -58,13 +63,13 @@ public class SliderPagerAdapter  extends PagerAdapter {
         ImageView myCustomView = (ImageView) view.findViewById(R.id.my_featured_image);
         TextView myCaptionTitle = (TextView) view.findViewById(R.id.my_caption_title);
 
-        Glide.with(context).load(bannerList.get(position).getImageUrl()).into(myCustomView);
+        final SliderItemModel item = bannerList.get(position);
+        Glide.with(context).load(item.getImageUrl()).into(myCustomView);
         myCustomView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads the list when the click happens, at the position captured when this page
-                // was built.
-                bannerClickListener.onBannerClick(bannerList.get(position).getLinkUrl());
+                // Uses the item this page was built from, so the link matches the shown image.
+                bannerClickListener.onBannerClick(item.getLinkUrl());
             }
         });
         myCaptionTitle.setText(bannerList.get(position).getCaptionTitle());
