@@ -121,7 +121,7 @@ public class AdhocCase {
                     } else if (formType.equalsIgnoreCase("PC")) {
                         folderPath1 = SdCardFilePaths.getFolderPathOutputPMClinic(username) + oldCaseNo + "/" + formType + "/" + jobID + "/";
                         isPMClinicUpdated = true;
-                    } else if (formType.equalsIgnoreCase("StockMachine")) {
+                    } else if (formType.equalsIgnoreCase("ST")) {
                         folderPath1 = SdCardFilePaths.getFolderPathOutputStockMachine(username) + oldCaseNo + "/" + formType+"/"+externalFormId+"/";
                         isStockUpdated=true;
                     }else if(formType.equalsIgnoreCase("Kowa")||formType.equalsIgnoreCase("TR")){
@@ -275,8 +275,10 @@ public class AdhocCase {
                     // The updated form is written into the old case folder before the folder is
                     // moved below, so the moved folder already carries the new case number. Keep
                     // this write ahead of the moveToPath calls.
-                    if(!externalCaseId.trim().isEmpty())
-                        FileUtil.writeJsonFile(formResponse.toString(),folderPath1+"myjobs.txt");
+                    if(folderPath1.isEmpty()) {
+                        //no form file to write for these form types
+                    } else if(!externalCaseId.trim().isEmpty())
+                        FileUtil.writeJsonFile(formResponse.toString(),folderPath1+"job.txt");
                     else if(!externalFormId.trim().isEmpty()) {
                         FileUtil.writeJsonFile(formResponse.toString(),folderPath1+externalFormId+".txt");
                     } else {
@@ -376,6 +378,7 @@ public class AdhocCase {
                 FileUtil.moveToRecycle(SdCardFilePaths.getFolderPathOutputWarrantyTSI(username) + oldCaseNo, oldCaseNo);
                 FileUtil.moveToRecycle(SdCardFilePaths.getFolderPathOutputTSI(username) + oldCaseNo, oldCaseNo);
                 FileUtil.moveToRecycle(SdCardFilePaths.getFolderPathOutputMiningAutomation(username) + oldCaseNo, oldCaseNo);
+                FileUtil.moveToRecycle(SdCardFilePaths.getFolderPathOutputPMClinic(username) + oldCaseNo, oldCaseNo);
                 FileUtil.moveToRecycle(SdCardFilePaths.getFolderPathOutputStockMachine(username) + oldCaseNo, oldCaseNo);
                 FileUtil.moveToRecycle(SdCardFilePaths.getFolderPathOutputRentalAttachmentDelivery(username) + oldCaseNo, oldCaseNo);
                 FileUtil.moveToRecycle(SdCardFilePaths.getFolderPathOutputRentalAttachmentReceiving(username) + oldCaseNo, oldCaseNo);
