@@ -1107,7 +1107,7 @@ public class CommonEquipmentModelUtil {
             attachment.ContactNumber = contactNo;
             attachment.ContactEmail = email;
             attachment.CustomerLocation = location;
-            FileUtil.writeJsonFile(info.toString(), SdCardFilePaths.getFolderPathOutputRemanInstallation(loggedInUserId) + jobNo + "/" + FormType + "/" + jobId + "/" + jobId + ".txt");
+            FileUtil.writeJsonFile(new Gson().toJson(attachment), SdCardFilePaths.getFolderPathOutputInspectionForm(loggedInUserId) + FormType + "/" + "job.txt");
 
         } catch (Throwable ex) {
             ex.printStackTrace();
