@@ -109,6 +109,7 @@ public class SyncJobsTest {
 
         // the page makes a job and a timesheet on the device
         JavaScriptInterface bridge = AppRun.bridge(dashboard);
+        assertEquals("the warranty form is in its job's summary", 1, new JSONArray(bridge.getMyJobsSummery("J1003")).length());
         JSONObject job = FileUtil.readJsonFile(out("42") + "J1001/CR/5001/", "5001.txt").getJSONObject(0);
         bridge.saveJsonString(job.put("JobID", "8").put("JobNo", "J2001").put("FormId", "CR-J2001").toString(), "CR", "8");
         bridge.saveAuditTrail("J2001", new JSONObject().put("FormId", "CR-J2001").put("JobID", "8").put("Activity", "Created").toString());

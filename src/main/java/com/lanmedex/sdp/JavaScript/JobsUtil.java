@@ -546,6 +546,8 @@ public class JobsUtil {
                         ssArray.add(myJobsArrayList.get(i));
                     } else if (shortName.equalsIgnoreCase("JS")) {
                         jsArray.add(myJobsArrayList.get(i));
+                    } else if (shortName.equalsIgnoreCase("WT")) {
+                        wtArray.add(myJobsArrayList.get(i));
                     } else if (shortName.equalsIgnoreCase("TI")) {
                         // Only TI, TR and MR rows have their dates converted from UTC into
                         // TimeZoneName. The objects are changed in place, and these are the ones
