@@ -354,7 +354,7 @@ public class TechnicianTaskHandler {
             // Both sides of the comparison are converted before differencing.
             // getTimeDifferenceFrom parses each with "yyyy-MM-dd'T'HH:mm:ss", so both conversions
             // must keep that pattern.
-            String currentLocalTime = Common.getLocalTimeFromUtc(currentUtcTime, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss");
+            String currentLocalTime = Common.getServerTimeFromUtc(currentUtcTime, "yyyy-MM-dd'T'HH:mm:ss", Common.getString(settings, "timeDifference"));
 
             for (TechnicianTask technicianTask : technicianTaskList) {
 
