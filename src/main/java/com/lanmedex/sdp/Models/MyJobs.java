@@ -89,6 +89,7 @@ public class MyJobs {
         clone.JobID = copyFrom.JobID;
         clone.JobNo = copyFrom.JobNo;
         clone.Equipment = copyFrom.Equipment;
+        clone.Machine = copyFrom.Machine;
         clone.EquipmentID = copyFrom.EquipmentID;
         clone.Model = copyFrom.Model;
         clone.ModelOther = copyFrom.ModelOther;
@@ -147,12 +148,14 @@ public class MyJobs {
         clone.UnloadingPointBranchID = copyFrom.UnloadingPointBranchID;
         clone.ExternalJobID = copyFrom.ExternalJobID;
         clone.IsTSIRequired = copyFrom.IsTSIRequired;
+        clone.IsMiningAutomationRequired = copyFrom.IsMiningAutomationRequired;
         clone.BusinessManagerID = copyFrom.BusinessManagerID;
         clone.BusinessManagerName = copyFrom.BusinessManagerName;
         clone.ExternalFormId = copyFrom.ExternalFormId;
         clone.FormType = copyFrom.FormType;
         clone.Assignee = copyFrom.Assignee;
         clone.AssigneeId = copyFrom.AssigneeId;
+        clone.AssignedRoleId = copyFrom.AssignedRoleId;
         clone.ExternalCaseId = copyFrom.ExternalCaseId;
 
         // The copy is a separate MyJobs instance, so later edits to it leave copyFrom unchanged.
