@@ -50,12 +50,18 @@ public class NetworkRequest
       String inputLine;
       response = new StringBuffer();
 
-      while ((inputLine = in.readLine()) != null)
+      try
       {
-        response.append(inputLine);
+        while ((inputLine = in.readLine()) != null)
+        {
+          response.append(inputLine);
+        }
       }
-
-      in.close();
+      finally
+      {
+        in.close();
+        con.disconnect();
+      }
     }
     else if (responseCode == 500)
     {
