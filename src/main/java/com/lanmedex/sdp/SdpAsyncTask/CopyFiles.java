@@ -106,12 +106,14 @@ public class CopyFiles
     AssetManager assetManager = this.mContext.getAssets();
 
     String newFileName = null;
+    InputStream in = null;
+    OutputStream out = null;
     try
     {
       Log.i("tag", "copyFile() " + filename);
-      InputStream in = assetManager.open(filename);
+      in = assetManager.open(filename);
       newFileName = SdCardFilePaths.SD_CARD_PATH + filename;
-      OutputStream out = new FileOutputStream(newFileName);
+      out = new FileOutputStream(newFileName);
 
       byte[] buffer = new byte[1024];
       int read;
@@ -129,6 +131,27 @@ public class CopyFiles
       SyncLogsHandler.writeSyncLogsToFile("Exception at line CopyFiles:108 : " + ExceptionHandler.getExceptionString(e));
       Log.e("tag", "Exception in copyFile() of " + newFileName);
       Log.e("tag", "Exception in copyFile() " + e.toString());
+    }
+    finally
+    {
+      try
+      {
+        if (in != null) {
+          in.close();
+        }
+      }
+      catch (Exception ignored)
+      {
+      }
+      try
+      {
+        if (out != null) {
+          out.close();
+        }
+      }
+      catch (Exception ignored)
+      {
+      }
     }
   }
 
