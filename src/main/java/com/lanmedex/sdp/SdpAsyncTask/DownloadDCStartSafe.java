@@ -147,7 +147,6 @@ public class DownloadDCStartSafe {
                 for (DCStartSafe.Photo photo : mJob.photos) {
                     imageCount++;
                     if (photo != null && photo.url != null && !photo.url.isEmpty()) {
-                        imageCount++;
                         String urlImage = "https://media-storage.example" + photo.url;
                         Log.d(TAG, "getRequiredJsonObject: url: " + urlImage);
                         String baseFolder = SdCardFilePaths.getFolderPathOutputTemp(syncUserId) + getFolderName();
