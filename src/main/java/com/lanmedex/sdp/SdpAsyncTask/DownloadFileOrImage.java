@@ -77,26 +77,45 @@ public class DownloadFileOrImage {
             if (FileUtil.createDirectoriesInSDCard(path)) {
                 // opens an output stream to save into file
                 String saveFilePath = path + File.separator + fileName;
-                FileOutputStream outputStream = new FileOutputStream(saveFilePath);
-                int bufferSize = in.available();
-                byte[] buffer = new byte[4096];
-                int totalBytesRead = 0;
-                int bytesRead = -1;
-                while ((bytesRead = in.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
-                    totalBytesRead += bytesRead;
-                    int currentProgress = (int) ((totalBytesRead / (float) bufferSize) * 100);
-                    BroadcastUtils.sendSecondaryProgressUpdateBroadcast(mContext, currentProgress);
+                FileOutputStream outputStream = null;
+                try {
+                    outputStream = new FileOutputStream(saveFilePath);
+                    int bufferSize = contentLength;
+                    byte[] buffer = new byte[4096];
+                    int totalBytesRead = 0;
+                    int bytesRead = -1;
+                    while ((bytesRead = in.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                        totalBytesRead += bytesRead;
+                        int currentProgress = (int) ((totalBytesRead / (float) bufferSize) * 100);
+                        if (bufferSize > 0) {
+                            BroadcastUtils.sendSecondaryProgressUpdateBroadcast(mContext, currentProgress);
+                        }
+                    }
+                } finally {
+                    try {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    } finally {
+                        try {
+                            in.close();
+                        } finally {
+                            httpConn.disconnect();
+                        }
+                    }
                 }
-                outputStream.close();
-                in.close();
                 System.out.println("File downloaded");
-                httpConn.disconnect();
                 return true;
             } else {
                 errorMessage = mContext.getString(R.string.pleaseTryAgainOrContactSystemAdministraor);
                 logMessage = "Error occurred inside HttpDownloadUtility while invoking " + URL +
                         "\ncouldn't create directories in SD Card on path" + path;
+                try {
+                    in.close();
+                } finally {
+                    httpConn.disconnect();
+                }
                 return false;
             }
 
