@@ -22,6 +22,7 @@ import com.lanmedex.sdp.util.SyncLogsHandler;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -132,6 +133,7 @@ public class DownloadInspectionFormTemplates {
             String targetURL = DefaultValues.URL_INSPECTION_FORM_SYNC_TEMPLATES;
             URL url = new URL(targetURL);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            try {
             con.setRequestMethod("POST");
             // 30 s to connect and 180 s to read. Exceeding either throws SocketTimeoutException,
             // which is recorded with the timeout message.
@@ -144,6 +146,7 @@ public class DownloadInspectionFormTemplates {
             // Encoded as UTF-8 to match the charset in Content-Type.
             byte[] input = mGson.toJson(request).getBytes("UTF-8");
             os.write(input, 0, input.length);
+            os.close();
 
             // getResponseCode sends the body written above and blocks until the status arrives.
             int responseCode = con.getResponseCode();
@@ -163,6 +166,8 @@ public class DownloadInspectionFormTemplates {
             } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 // A 404 is recorded with the timeout message and its body is not read.
                 onErrorOccurred(mContext.getString(R.string.timeout_exception_message), mContext.getString(R.string.timeout_exception_message));
+            } else if (con.getErrorStream() == null) {
+                onErrorOccurred("HTTP error " + responseCode, "HTTP error " + responseCode);
             } else { // fail
 
                 // For any other status, the error body becomes both messages. responseStringBuffer
@@ -178,7 +183,9 @@ public class DownloadInspectionFormTemplates {
                 in.close();
                 onErrorOccurred(response.toString(), response.toString());
             }
-            con.disconnect();
+            } finally {
+                con.disconnect();
+            }
             // Non-null only after a 200, so templates are saved only on success.
             if (responseStringBuffer != null) {
                 String uploadResponse = responseStringBuffer.toString();
@@ -295,8 +302,13 @@ public class DownloadInspectionFormTemplates {
 
                 URL urlHTML = new URL(urlHtml);
 
+                BufferedReader inTop = null;
+                FileInputStream fisTop = null, fisBot = null;
+                BufferedInputStream in = null, inJ = null;
+                FileOutputStream fout = null, foutJ = null;
+                try {
                 // Read data and combine it from top and bottom template
-                BufferedReader inTop = new BufferedReader(new InputStreamReader(urlHTML.openStream()));
+                inTop = new BufferedReader(new InputStreamReader(urlHTML.openStream()));
 
                 // Each saved html is the local InspectionFormTop.html, then the downloaded body,
                 // then InspectionFormBottom.html, in that order. If either local file is missing,
@@ -305,16 +317,16 @@ public class DownloadInspectionFormTemplates {
                 File fileTop = new File(inspectionFormOutputFolder + "/" + "InspectionFormTop.html");
                 File fileBottom = new File(inspectionFormOutputFolder + "/" + "InspectionFormBottom.html");
 
-                FileInputStream fisTop = new FileInputStream(fileTop);
-                FileInputStream fisBot = new FileInputStream(fileBottom);
-                BufferedInputStream in = new BufferedInputStream(urlHTML.openStream());
+                fisTop = new FileInputStream(fileTop);
+                fisBot = new FileInputStream(fileBottom);
+                in = new BufferedInputStream(urlHTML.openStream());
 
                 File htmlFile = new File(fileToPath + ".html"); // the File to save to
                 // The temp folder was recreated above, so the file is normally new.
                 // FileOutputStream truncates it anyway.
                 if (!htmlFile.exists())
                     htmlFile.createNewFile();
-                FileOutputStream fout = new FileOutputStream(htmlFile);
+                fout = new FileOutputStream(htmlFile);
 
                 // One buffer is reused for the top, body, bottom and json copies.
                 final byte data[] = new byte[1024];
@@ -344,12 +356,12 @@ public class DownloadInspectionFormTemplates {
                         + singleTemplateSummary.Id + "/report.json";
 
                 URL urlJ = new URL(urlJson);
-                BufferedInputStream inJ = new BufferedInputStream(urlJ.openStream());
+                inJ = new BufferedInputStream(urlJ.openStream());
 
                 File jsonFile = new File(fileToPath + ".json"); // the File to save to
                 if (!jsonFile.exists())
                     jsonFile.createNewFile();
-                FileOutputStream foutJ = new FileOutputStream(jsonFile);
+                foutJ = new FileOutputStream(jsonFile);
 
                 int countJ;
                 //write the json
@@ -359,6 +371,15 @@ public class DownloadInspectionFormTemplates {
 
                 inJ.close();
                 foutJ.close();
+                } finally {
+                    closeQuietly(fisTop);
+                    closeQuietly(inTop);
+                    closeQuietly(in);
+                    closeQuietly(fisBot);
+                    closeQuietly(fout);
+                    closeQuietly(inJ);
+                    closeQuietly(foutJ);
+                }
 
                 // Remove template with the same Id
                 for (InspectionFormTemplateSummary singleOldTemplateJobSummary : templateSummaryList) {
@@ -437,6 +458,14 @@ public class DownloadInspectionFormTemplates {
      * base /sd/temp/IFTemplates with path /sd/temp/IFTemplates/../a resolves to /sd/temp/a, so the
      * result is false.
      */
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     private static boolean isInsideFolder(String baseFolder, String path) throws IOException {
         String base = new File(baseFolder).getCanonicalPath();
         String target = new File(path).getCanonicalPath();
