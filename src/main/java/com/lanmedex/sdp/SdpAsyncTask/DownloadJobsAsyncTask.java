@@ -2075,7 +2075,8 @@ public class DownloadJobsAsyncTask {
                         + jobNumber + "/" + companyCode + "/" + arrJsonComment.getString("JobID") + "/Images/Comments/" + ImageName + itr2);
                 // When the source image is absent, the entry is still added with an empty
                 // ImageName and nothing is copied, so the comment text is not lost.
-                if (FileUtil.isFileExist(path)) {
+                if (FileUtil.isFileExist(path) && isInsideFolder(SdCardFilePaths.getFolderPathOutputTemp(syncUserId)
+                        + jobNumber + "/" + companyCode + "/" + formObject.getString("JobID"), newPath)) {
                     objTempImage.put("ImageName", ImageName + itr2 + ".png");
                     FileUtil.copyFile(path, newPath);
                 } else {
@@ -3484,9 +3485,8 @@ public class DownloadJobsAsyncTask {
             pdiFinalInspection.ModifiedBy = getString(jsonObject,"ModifiedBy");
 
             // The anonymous TypeToken subclass carries the generic element type to Gson. A raw
-            // ArrayList class would give map elements instead of CUSPAttachmentsVM. Attachments
-            // must hold a list before the download loop below, because a null there makes size()
-            // throw and the sign-off step is skipped.
+            // ArrayList class would give map elements instead of CUSPAttachmentsVM. A null
+            // Attachments is skipped by the download loop below.
             pdiFinalInspection.Attachments = gsonString.fromJson(getString(jsonObject,"Attachments"), new TypeToken<ArrayList<CUSPAttachmentsVM>>() {}.getType());
 
             pdiFinalInspection.GCE_LockablePanelsFunctional = getString(jsonObject,"GCE_LockablePanelsFunctional");
@@ -3756,7 +3756,7 @@ public class DownloadJobsAsyncTask {
                 // ShortName and JobID. Each image field is replaced by the local file name only
                 // when the path check passes and the download reports success; otherwise it keeps
                 // the server value.
-                for(int i = 0; i< pdiFinalInspection.Attachments.size(); i++) {
+                for(int i = 0; pdiFinalInspection.Attachments != null && i< pdiFinalInspection.Attachments.size(); i++) {
                     CUSPAttachmentsVM obj = pdiFinalInspection.Attachments.get(i);
                     //AttachmentImage
                     if(obj.AttachmentImage != null && !obj.AttachmentImage.trim().isEmpty()) {
@@ -4030,7 +4030,7 @@ public class DownloadJobsAsyncTask {
 
                             // When the downloaded image is missing, Photo stays empty and the
                             // entry is still added without an image.
-                            if (FileUtil.isFileExist(downloadedPackingListItemImgTempPath)) {
+                            if (FileUtil.isFileExist(downloadedPackingListItemImgTempPath) && isInsideFolder(SdCardFilePaths.getFolderPathOutputTemp(syncUserId), targetPackingListItemImgTempPath)) {
                                 packingListVM.Photo = "packing_list_item_" + i + ".png";
                                 FileUtil.copyFile(downloadedPackingListItemImgTempPath, targetPackingListItemImgTempPath);
                             } else {
@@ -4068,7 +4068,7 @@ public class DownloadJobsAsyncTask {
                     // leaves a gap in the numbering.
                     String targetLoosePackingListImgTempPath = SdCardFilePaths.getFolderPathOutputTemp(syncUserId) + (offline_receivingInspection.JobNo) + "/" + (offline_receivingInspection.ShortName) + "/" + offline_receivingInspection.JobID + "/Images/LoosePackingItems/loose_item_" + i;
 
-                    if (FileUtil.isFileExist(downloadedLoosePackingListImgTempPath)) {
+                    if (FileUtil.isFileExist(downloadedLoosePackingListImgTempPath) && isInsideFolder(SdCardFilePaths.getFolderPathOutputTemp(syncUserId), targetLoosePackingListImgTempPath)) {
                         loosepackingListVM.ImageName = "loose_item_" + i + ".png";
                         FileUtil.copyFile(downloadedLoosePackingListImgTempPath, targetLoosePackingListImgTempPath);
                     } else {
@@ -4129,7 +4129,7 @@ public class DownloadJobsAsyncTask {
                         // can be shorter than Path. The names keep their original index, for
                         // example quesImgThumbnail_2_Image_0.png and
                         // quesImgThumbnail_2_Image_2.png when image 1 is missing.
-                        if (FileUtil.isFileExist(downloadedImageBitmapPath)) {
+                        if (FileUtil.isFileExist(downloadedImageBitmapPath) && isInsideFolder(SdCardFilePaths.getFolderPathOutputTemp(syncUserId), targetImageBitmapPath)) {
                             listImageName.add("quesImgThumbnail_" + j + "_Image_" + i + ".png");
                             FileUtil.copyFile(downloadedImageBitmapPath, targetImageBitmapPath);
                         }
@@ -4163,7 +4163,7 @@ public class DownloadJobsAsyncTask {
                     // other sections.
                     String downloadedImageBitmapPath = SdCardFilePaths.SD_CARD_TEMP_PATH + "tempSignoff/" + getString(jsonSign,"Path").substring(getString(jsonSign,"Path").lastIndexOf("/") + 1);
                     String targetImageBitmapPath = SdCardFilePaths.getFolderPathOutputTemp(syncUserId) + (offline_receivingInspection.JobNo) + "/" + (offline_receivingInspection.ShortName) + "/" + offline_receivingInspection.JobID + "/Images/Signatures/SignatureThumbnail_" + i;
-                    if (FileUtil.isFileExist(downloadedImageBitmapPath)) {
+                    if (FileUtil.isFileExist(downloadedImageBitmapPath) && isInsideFolder(SdCardFilePaths.getFolderPathOutputTemp(syncUserId), targetImageBitmapPath)) {
                         signOffVM.Image = "SignatureThumbnail_" + i + ".png";
                         FileUtil.copyFile(downloadedImageBitmapPath, targetImageBitmapPath);
                     } else {
@@ -4369,7 +4369,7 @@ public class DownloadJobsAsyncTask {
 
                     // When the temp image is missing, the sign-off is still added with an empty
                     // Image and nothing is copied.
-                    if (FileUtil.isFileExist(tempPath)) {
+                    if (FileUtil.isFileExist(tempPath) && isInsideFolder(SdCardFilePaths.getFolderPathOutputTemp(syncUserId), destinationPath)) {
                         signOffVM.Image = "SignatureThumbnail_" + i + ".png";
                         FileUtil.copyFile(tempPath, destinationPath);
                     } else {
@@ -4428,7 +4428,7 @@ public class DownloadJobsAsyncTask {
 
                             // As with sign-offs, a missing temp image gives an empty Photo and no
                             // copy, but the entry is still added.
-                            if (FileUtil.isFileExist(tempPath)) {
+                            if (FileUtil.isFileExist(tempPath) && isInsideFolder(SdCardFilePaths.getFolderPathOutputTemp(syncUserId), destinationPath)) {
                                 packingListVM.Photo = "packing_list_item_" + k + ".png";
                                 FileUtil.copyFile(tempPath, destinationPath);
                             } else {
@@ -4464,7 +4464,7 @@ public class DownloadJobsAsyncTask {
                             + transportBookingVM.JobID + "/Images/LoosePackingItems/loose_item_" + k;
 
                     // A missing temp image gives an empty ImageName, and the item is still added.
-                    if (FileUtil.isFileExist(tempPath)) {
+                    if (FileUtil.isFileExist(tempPath) && isInsideFolder(SdCardFilePaths.getFolderPathOutputTemp(syncUserId), destinationPath)) {
                         loosePackingListVM.ImageName = "loose_item_" + k + ".png";
                         FileUtil.copyFile(tempPath, destinationPath);
                     } else {
@@ -4691,7 +4691,7 @@ public class DownloadJobsAsyncTask {
                         // An image whose file is not in the temp folder is dropped from the
                         // comment entirely. The index still advances, so recorded names can skip
                         // numbers, such as _Image_0 and _Image_2.
-                        if (FileUtil.isFileExist(filePath)) {
+                        if (FileUtil.isFileExist(filePath) && isInsideFolder(SdCardFilePaths.getFolderPathOutputTemp(syncUserId), fileOutputPath)) {
                             commentImageArr.add("CommentsSection_" + _Loop + "_Image_" + index + ".png");
                             FileUtil.copyFile(filePath, fileOutputPath);
                         }
@@ -4728,7 +4728,7 @@ public class DownloadJobsAsyncTask {
                     // The target is Images/Signatures/SignatureThumbnail_<index> under the same
                     // job folder. The index is the signoff's position in the server array.
                     String fileOutputPath = SdCardFilePaths.getFolderPathOutputTemp(syncUserId) + oVPSViewModel.JobNo + "/" + oVPSViewModel.ShortName + "/" + oVPSViewModel.JobID + "/Images/Signatures" + "/" + "SignatureThumbnail_" + _Loop;
-                    if (FileUtil.isFileExist(filePath)) {
+                    if (FileUtil.isFileExist(filePath) && isInsideFolder(SdCardFilePaths.getFolderPathOutputTemp(syncUserId), fileOutputPath)) {
                         // The stored name carries ".png" and matches the copied file's base name.
                         // It is set only when the copy is attempted.
                         signOff.Image = "SignatureThumbnail_" + _Loop + ".png";
@@ -4886,7 +4886,7 @@ public class DownloadJobsAsyncTask {
                     // The path layout matches the VPS signatures, so two forms with the same
                     // JobNo, ShortName and JobID would write to the same files.
                     String fileOutputPath = SdCardFilePaths.getFolderPathOutputTemp(syncUserId) + oRJPViewModel.JobNo + "/" + oRJPViewModel.ShortName + "/" + oRJPViewModel.JobID + "/Images/Signatures" + "/" + "SignatureThumbnail_" + _Loop;
-                    if (FileUtil.isFileExist(filePath)) {
+                    if (FileUtil.isFileExist(filePath) && isInsideFolder(SdCardFilePaths.getFolderPathOutputTemp(syncUserId), fileOutputPath)) {
                         signOff.Image = "SignatureThumbnail_" + _Loop + ".png";
                         FileUtil.copyFile(filePath, fileOutputPath);
                     } else {
@@ -5088,7 +5088,7 @@ public class DownloadJobsAsyncTask {
                     boolean fileExist = FileUtil.isFileExist(sourceImagePath);
                     // Base64Image is only set, and the file only copied, when the downloaded image
                     // exists in the temp folder.
-                    if (fileExist) {
+                    if (fileExist && isInsideFolder(SdCardFilePaths.getFolderPathOutputTemp(syncUserId), outputImagePath)) {
                         muiComment.Base64Image = "photo_" + j + ".png";
                         FileUtil.copyFile(sourceImagePath, outputImagePath);
                     }
