@@ -105,8 +105,7 @@ public class DownloadKowaForms {
 		try {
 			response = networkRequest.execute();
 
-			// With a null or empty response, neither the completion path nor the abort path runs.
-			// endDownload is then not called and no error dialog is shown.
+			// A null or empty response aborts the sync so the error is shown and the sync ends.
 			if(response != null && !response.equalsIgnoreCase("")){
 
 				Log.d(TAG, "downloadInductionFiles: response: "+response);
@@ -155,6 +154,8 @@ public class DownloadKowaForms {
 					// list.
 					onRecursiveDocsDownloadComplete();
 				}
+			}else {
+				abortDownloadingTask(mContext.getString(R.string.pleaseTryAgainOrContactSystemAdministraor), "Empty response for Kowa forms");
 			}
 		} catch (Throwable e) {
 			SyncLogsHandler.writeSyncLogsToFile("Exception at line Download Kowa Forms:135 : "+ExceptionHandler.getExceptionString(e));
