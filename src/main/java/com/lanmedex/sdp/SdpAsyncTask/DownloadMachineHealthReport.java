@@ -133,6 +133,7 @@ public class DownloadMachineHealthReport {
 
     //request download api to get machine health report data from server.
     private void callDownloadApi(MachineHealthInputModel machineHealthInputModel) {
+        HttpURLConnection conn = null;
         try {
 
             // For example, model "PC200" and serial "1234" give "<downloads dir>/PC200-1234.pdf".
@@ -145,7 +146,7 @@ public class DownloadMachineHealthReport {
 
             url = new URL(URL_DOWNLOAD_MACHINE_HEALTH_REPORT);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestMethod("POST");
 
@@ -198,10 +199,11 @@ public class DownloadMachineHealthReport {
                         FileUtil.createDirectoriesInSDCard(SdCardFilePaths.DEFAULT_ANDROID_DOWNLOADS_DIRECTORY);
 
                     // the response body is the base64 encoded pdf
-                    FileOutputStream fos = new FileOutputStream(filePath);
                     // Malformed base64 throws IllegalArgumentException, which the Throwable catch
                     // turns into DOWNLOAD_FAILED.
-                    fos.write(Base64.decode(apiResponse, Base64.NO_WRAP));
+                    byte[] pdfBytes = Base64.decode(apiResponse, Base64.NO_WRAP);
+                    FileOutputStream fos = new FileOutputStream(filePath);
+                    fos.write(pdfBytes);
                     fos.close();
 
                     mHandler.obtainMessage(DOWNLOAD_COMPLETED, null).sendToTarget();
@@ -228,6 +230,10 @@ public class DownloadMachineHealthReport {
             // Set before the message is sent because the handler reads it.
             errorMessage = ExceptionHandler.getExceptionString(e);
             mHandler.obtainMessage(DOWNLOAD_FAILED, null).sendToTarget();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
