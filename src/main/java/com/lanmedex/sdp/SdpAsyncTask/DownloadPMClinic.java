@@ -199,7 +199,7 @@ public class DownloadPMClinic {
                 }
             }
 
-            if (null != data.TemperatureCommentPhotos) {
+            if (null != data.TemperatureCommentPhotos && null != data.TemperatureCommentPhotos.Photos) {
                 for (PmClinicTemplateResponse.Photo photo : data.TemperatureCommentPhotos.Photos) {
                     if (null != photo && null != photo.Url && !photo.Url.isEmpty()) {
                         imageCount++;
