@@ -85,6 +85,7 @@ public class DownloadPmClinicTemplates {
             return;
         }
 
+        HttpURLConnection conn = null;
         try {
 
             String downloading_templates = mContext.getString(R.string.downloading_templates);
@@ -119,7 +120,7 @@ public class DownloadPmClinicTemplates {
 
             String serverBaseUrl = DefaultValues.URL_PM_CLINIC_SYNC_TEMPLATES;
             URL jobUrl = new URL(serverBaseUrl);
-            HttpURLConnection conn = (HttpURLConnection) jobUrl.openConnection();
+            conn = (HttpURLConnection) jobUrl.openConnection();
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(30000); // connect timeout 30 seconds
             conn.setReadTimeout(180000); // read timeout 3 minutes
@@ -131,6 +132,7 @@ public class DownloadPmClinicTemplates {
             String jsonString = mGson.toJson(pmClinicTemplateRequest);
             byte[] input = jsonString.getBytes("UTF-8");
             outputStream.write(input, 0, input.length);
+            outputStream.close();
 
             int responseCode = conn.getResponseCode();
 
@@ -151,6 +153,8 @@ public class DownloadPmClinicTemplates {
             } else if (responseCode == 404) {
                 onErrorOccurred(mContext.getString(R.string.timeout_exception_message),
                         mContext.getString(R.string.timeout_exception_message));
+            } else if (conn.getErrorStream() == null) {
+                onErrorOccurred("HTTP error " + responseCode, "HTTP error " + responseCode);
             } else {
                 BufferedReader in;
                 in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
@@ -181,6 +185,10 @@ public class DownloadPmClinicTemplates {
         } catch (Throwable e) {
             SyncLogsHandler.writeSyncLogsToFile("Exception at line DownloadPmClinicTemplates:184 : " + ExceptionHandler.getExceptionString(e));
             onErrorOccurred(ExceptionHandler.getExceptionString(e), e.toString());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -299,14 +307,14 @@ public class DownloadPmClinicTemplates {
 
                     if (model.Comments != null) {
 
+                        int photoIndex = 0;
                         for (PmClinicTemplateResponse.Comments comment : model.Comments) {
                             if (comment != null && comment.Photos != null) {
-                                int photoIndex = 0;
                                 for (PmClinicTemplateResponse.Photo photo : comment.Photos) {
 
                                     // Incremented before the cancel and null checks, so skipped
-                                    // entries still use a number. The third photo of a comment
-                                    // becomes "1_3.png".
+                                    // entries still use a number. Numbering runs across all comments
+                                    // of the template, so the third photo entry becomes "1_3.png".
                                     photoIndex++;
                                     if (DownloadJobsAsyncTask.isDownloadingCanceled) {
                                         break;
