@@ -40,6 +40,7 @@ public class DownloadRentalAttachment {
     private DownloadFileOrImage mDownloadFileOrImage;
 
     private String syncUserId;
+    private String jobShortName;
 
     public DownloadRentalAttachment(Context context, String syncUserId) {
         this.syncUserId = syncUserId;
@@ -107,6 +108,7 @@ public class DownloadRentalAttachment {
             rentalAttachmentObj.ShortName = obj.ShortName;
 
         String shortName = pathSegment(obj.ShortName);
+        jobShortName = obj.ShortName;
         String jobNo = pathSegment(rentalAttachmentObj.JobSummary.JobNumber);
         String externalId = pathSegment(rentalAttachmentObj.ExternalId);
 
@@ -143,9 +145,9 @@ public class DownloadRentalAttachment {
     private String getRequiredJsonObject(RentalAttachment rentalAttachmentObj) throws Throwable {
         if (rentalAttachmentObj != null) {
 
-            // These segments come from the form's ShortName, while saveJobsToDevice uses the
-            // job's. Downloads land beside the .txt file only when the two agree.
-            String shortName = pathSegment(rentalAttachmentObj.ShortName);
+            // These segments come from the job's ShortName, as in saveJobsToDevice, so
+            // downloads land beside the .txt file.
+            String shortName = pathSegment(jobShortName);
             String jobNo = pathSegment(rentalAttachmentObj.JobSummary.JobNumber);
             String externalId = pathSegment(rentalAttachmentObj.ExternalId);
 
@@ -154,7 +156,7 @@ public class DownloadRentalAttachment {
 
                 String photoUrl = "https://files-storage.example" + rentalAttachmentObj.CoverPhotoUrl;
                 Log.d(TAG, "getRequiredJsonObject: url: " + photoUrl);
-                String baseFolderPath = SdCardFilePaths.getFolderPathOutputTemp(syncUserId) + getFolderName(rentalAttachmentObj.ShortName) + "/" +
+                String baseFolderPath = SdCardFilePaths.getFolderPathOutputTemp(syncUserId) + getFolderName(jobShortName) + "/" +
                         jobNo + "/" + shortName + "/" + externalId + "/photos";
                 // Fixed name: each form has one cover image, and every download of this form
                 // targets the same file.
@@ -189,7 +191,7 @@ public class DownloadRentalAttachment {
                                     photoIterator += 1;
                                     String photoUrl = "https://files-storage.example" + value.Url;
                                     Log.d(TAG, "getRequiredJsonObject: url: " + photoUrl);
-                                    String baseFolderPath = SdCardFilePaths.getFolderPathOutputTemp(syncUserId) + getFolderName(rentalAttachmentObj.ShortName) + "/" +
+                                    String baseFolderPath = SdCardFilePaths.getFolderPathOutputTemp(syncUserId) + getFolderName(jobShortName) + "/" +
                                             jobNo + "/" + shortName + "/" + externalId + "/photos";
                                     String finalFileName = sectionIterator + "_" + photoIterator;
                                     boolean success = mDownloadFileOrImage.downloadFile(photoUrl, baseFolderPath, finalFileName);
@@ -219,7 +221,7 @@ public class DownloadRentalAttachment {
                         signOffIterator += 1;
                         String photoUrl = "https://files-storage.example" + value.SignatureImageUrl;
                         Log.d(TAG, "getRequiredJsonObject: url: " + photoUrl);
-                        String baseFolderPath = SdCardFilePaths.getFolderPathOutputTemp(syncUserId) + getFolderName(rentalAttachmentObj.ShortName) + "/" +
+                        String baseFolderPath = SdCardFilePaths.getFolderPathOutputTemp(syncUserId) + getFolderName(jobShortName) + "/" +
                                 jobNo + "/" + shortName + "/" + externalId + "/photos";
                         String finalFileName = "sign_" + signOffIterator;
                         boolean success = mDownloadFileOrImage.downloadFile(photoUrl, baseFolderPath, finalFileName);
@@ -239,7 +241,7 @@ public class DownloadRentalAttachment {
                     if (value.FileName != null) {
                         String attachmentUrl = "https://files-storage.example" + value.FileUrl;
                         Log.d(TAG, "getRequiredJsonObject: url: " + attachmentUrl);
-                        String baseFolderPath = SdCardFilePaths.getFolderPathOutputTemp(syncUserId) + getFolderName(rentalAttachmentObj.ShortName) + "/" +
+                        String baseFolderPath = SdCardFilePaths.getFolderPathOutputTemp(syncUserId) + getFolderName(jobShortName) + "/" +
                                 jobNo + "/" + shortName + "/" + externalId + "/docs";
                         String finalFileName = pathSegment(value.FileName);
                         boolean success = mDownloadFileOrImage.downloadFile(attachmentUrl, baseFolderPath, finalFileName);
