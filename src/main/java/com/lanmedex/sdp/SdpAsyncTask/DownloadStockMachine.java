@@ -104,6 +104,7 @@ public class DownloadStockMachine {
         FileUtil.createDirectoriesInSDCard(jobFolder);
 
         sdpResponseModels.statusName = myJobs.StatusName;
+        sdpResponseModels.shortName = shortName;
         String getRequiredJsonObject = getRequiredJsonObject(sdpResponseModels);
         FileUtil.writeJsonFile(getRequiredJsonObject, within(baseFolder, jobFolder + "/" + id + ".txt"));
 
