@@ -122,7 +122,7 @@ public class DownloadTSR {
 				if (status) {
 					item.url = fileName + ".png";
 				} else {
-					url = url.replace("https://", "http://");
+					url = url.replace("http://", "https://");
 					status = mDownloadFileOrImage.downloadFile(url, savePath, fileName);
 					if (status)
 						item.url = fileName + ".png";
@@ -145,7 +145,7 @@ public class DownloadTSR {
 					if (status) {
 						item.url = fileName;
 					} else {
-						url = url.replace("https://", "http://");
+						url = url.replace("http://", "https://");
 						status = mDownloadFileOrImage.downloadFile(url, savePath, fileName);
 						if (status)
 							item.url = fileName;
@@ -167,7 +167,7 @@ public class DownloadTSR {
 			if (status) {
 				tsr.signOff.imageUrl = fileName + ".png";
 			} else {
-				url = url.replace("https://", "http://");
+				url = url.replace("http://", "https://");
 				status = mDownloadFileOrImage.downloadFile(url, savePath, fileName);
 				if (status) {
 					tsr.signOff.imageUrl = fileName + ".png";
