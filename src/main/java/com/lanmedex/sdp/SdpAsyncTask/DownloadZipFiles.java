@@ -31,6 +31,7 @@ import com.lanmedex.sdp.util.UnCompressFile;
 import com.lanmedex.sdp.util.ZipHandler;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -135,24 +136,27 @@ public class DownloadZipFiles {
     }
 
     protected void doInBackground() {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             SyncLogsHandler.writeSyncLogsToFile("Action: Downloading Date.txt\n");
             SyncLogsHandler.writeSyncLogsToFile("Downloading Date.txt from: "+remoteServerUrl+"\n\n");
             URL url = new URL(remoteServerUrl);
             URLConnection conection = url.openConnection();
             conection.setConnectTimeout(30000);
+            conection.setReadTimeout(30000);
             conection.connect();
 
             conection.getContentLength();
-            // Data is read through url.openStream(), which is a second connection. The 30 s
-            // connect timeout set above applies only to the first connect.
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            // Data is read through the same connection, so the 30 s timeouts set above apply to
+            // the read as well.
+            input = new BufferedInputStream(conection.getInputStream(), 8192);
             File file = new File(SdCardFilePaths.SD_CARD_PATH + "temp");
             if (!file.exists()) {
                 try {
                     SyncLogsHandler.writeSyncLogsToFile("Action: Creating temp folder\n");
                     SyncLogsHandler.writeSyncLogsToFile("Creating temp folder at: "+SdCardFilePaths.SD_CARD_PATH + "temp"+"\n\n");
-                    while (!file.mkdir())
+                    if (!file.mkdir())
                         FileUtil.deleteRecursive(file);
                     if (file.mkdir()) {
                         Log.d("Downloading zip", "Temp folder created");
@@ -166,7 +170,7 @@ public class DownloadZipFiles {
                 }
             }
             Thread.sleep(10);
-            OutputStream output = new FileOutputStream(SdCardFilePaths.SD_CARD_TEMP_PATH + "date.txt");
+            output = new FileOutputStream(SdCardFilePaths.SD_CARD_TEMP_PATH + "date.txt");
             byte data[] = new byte[1024];
             int count;
             SyncLogsHandler.writeSyncLogsToFile("Action: Writing data to date.txt\n");
@@ -186,7 +190,17 @@ public class DownloadZipFiles {
             SyncLogsHandler.writeSyncLogsToFile("Downloading date.txt ERROR: "+ExceptionHandler.getExceptionString(e)+"\n");
             exceptionMessage = mContext.getString(R.string.pleaseTryAgainOrContactSystemAdministraor) + ExceptionHandler.getExceptionString(e);
         } finally {
+            closeQuietly(output);
+            closeQuietly(input);
             onPostExecute();
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -250,9 +264,13 @@ public class DownloadZipFiles {
                                         "\nTO existing date.txt FROM: "+SdCardFilePaths.FOLDER_PATH_INPUT
                                         + "date.txt"+"\n\n");
                                 JSONArray localTfiles = (JSONArray) (localArray.getJSONObject(0)).get("Files");
-                                // Queue every zip whose path is known locally but whose date changed
+                                // Queue every zip whose date changed or whose path is not known locally
                                 for (int m = 0; m < fileTempJsonArray.length(); m++) {
+                                    boolean isPathKnownLocally = false;
                                     for (int k = 0; k < localTfiles.length(); k++) {
+                                        if (fileTempJsonArray.getJSONObject(m).getString("path").equalsIgnoreCase(localTfiles.getJSONObject(k).getString("path"))) {
+                                            isPathKnownLocally = true;
+                                        }
                                         // Both path and date are compared ignoring case. The break
                                         // stops at the first local entry with the same path, so
                                         // each server entry is queued at most once.
@@ -260,6 +278,9 @@ public class DownloadZipFiles {
                                             indexesDownloadZips.add(m);
                                             break;
                                         }
+                                    }
+                                    if (!isPathKnownLocally) {
+                                        indexesDownloadZips.add(m);
                                     }
                                 }
                             }
@@ -578,6 +599,8 @@ public class DownloadZipFiles {
      */
     private String uploadSyncLogs() {
         String userID = Common.getString(syncUserObject, "UserID");
+        ProgressDialog progressDialog = null;
+        RequestQueue requestQueue = null;
         try {
             if (new File(SdCardFilePaths
                     .getFolderPathOutput(userID)
@@ -592,7 +615,7 @@ public class DownloadZipFiles {
                     param.put("deviceInfo", "");
                     param.put("directoryName", "");
                     Log.d(TAG, "uploadSyncLogs: "+param.getString("messageBody"));
-                    ProgressDialog progressDialog = Common.getInstanceProgressDialog(mContext, mContext.getString(R.string.please_wait),0);
+                    progressDialog = Common.getInstanceProgressDialog(mContext, mContext.getString(R.string.please_wait),0);
                     if(progressDialog != null){
                         progressDialog.show();
                     }
@@ -600,7 +623,7 @@ public class DownloadZipFiles {
                     JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
                             DefaultValues.WEB_SERVICE_PATH + "AddLogToFile",
                             param, future, future);
-                    RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                    requestQueue = Volley.newRequestQueue(mContext);
                     requestQueue.add(objectRequest);
                     // Waits at most 5 s. A timeout throws, the catch returns "error", and
                     // SyncLog.txt is kept for the next attempt.
@@ -629,6 +652,13 @@ public class DownloadZipFiles {
             SyncLogsHandler.writeSyncLogsToFile("Exception at line DownloadZipFiles:571 : "+ExceptionHandler.getExceptionString(e));
             e.printStackTrace();
             return "error";
+        } finally {
+            if (requestQueue != null) {
+                requestQueue.stop();
+            }
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
         return "";
     }
@@ -825,18 +855,20 @@ public class DownloadZipFiles {
                     .getFolderPathOutput(userId), "locationHistory.txt").toString();
             JSONArray jsonArray = Common.getJsonArrayFromString(readData);
             if(jsonArray.length() != 0) {
+                RequestQueue queue = Volley.newRequestQueue(mContext);
                 JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, DefaultValues.LOCATION_SERVICE_PATH, jsonArray,
                         response -> {
                             Log.d(TAG, "onResponse: "+response);
                             FileUtil.deleteRecursive(new File(SdCardFilePaths
                                     .getFolderPathOutput(userId) + "locationHistory.txt"));
+                            queue.stop();
                         },
                         error -> {
                             FileUtil.deleteRecursive(new File(SdCardFilePaths
                                     .getFolderPathOutput(userId) + "locationHistory.txt"));
+                            queue.stop();
                         });
 
-                RequestQueue queue = Volley.newRequestQueue(mContext);
                 queue.add(request);
             }
         }
