@@ -68,6 +68,8 @@ public class ServerUpdateAvailable extends AsyncTask<String, String, String> {
      * Only urls[0] is used. Errors are recorded in isError and message instead of being returned.
      */
     protected String doInBackground(String... urls) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
 
             URL url_ = new URL(urls[0]);
@@ -78,12 +80,10 @@ public class ServerUpdateAvailable extends AsyncTask<String, String, String> {
             urlConnection.connect();
             urlConnection.getContentLength();
             // download the file
-            InputStream input = new BufferedInputStream(url_.openStream(), 8192);
-            OutputStream output;
+            input = new BufferedInputStream(url_.openStream(), 8192);
             File tempFolder = new File(SdCardFilePaths.SD_CARD_PATH + "temp");
             if (!tempFolder.exists()) {
-                while (!tempFolder.mkdirs()) {
-                }
+                tempFolder.mkdirs();
             }
             Thread.sleep(10);
             // output file
@@ -107,6 +107,9 @@ public class ServerUpdateAvailable extends AsyncTask<String, String, String> {
             message=e.getMessage();
             Log.d(TAG, "doInBackground: Exception: " + ExceptionHandler.getExceptionString(e));
             e.printStackTrace();
+        } finally {
+            try { if (output != null) output.close(); } catch (Exception ignored) { }
+            try { if (input != null) input.close(); } catch (Exception ignored) { }
         }
         return null;
     }
