@@ -1,6 +1,7 @@
 package com.lanmedex.sdp.SdpAsyncTask;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -184,10 +185,10 @@ public class UploadKowaForms {
                         e.printStackTrace();
                         Log.d(TAG, "onSuccessfullyCompressed: " + e.getMessage());
                         errorLogMessage = e.getMessage();
+                        errorListUploadKowaForms.add(jobNo + " failed to upload. Error Details: " + e.getMessage());
                     } finally {
                         // Advancing in finally keeps the loop going even when the response is not
-                        // valid JSON. That form is then counted neither as uploaded nor as an
-                        // error.
+                        // valid JSON. That form is then counted as an error, not as uploaded.
                         currentIndexUpload++;
                         uploadKowaFormsZip();
                     }
@@ -239,7 +240,7 @@ public class UploadKowaForms {
 
             // The external copy runs only after the server responded. If the copy throws, the
             // catch below returns null, so the upload is treated as failed.
-            return response.toString();
+            return TextUtils.join("\n", response);
 
         } catch (SocketTimeoutException e) {
             SyncLogsHandler.writeSyncLogsToFile("Exception at line UploadKowaForms:211 : " + ExceptionHandler.getExceptionString(e));
