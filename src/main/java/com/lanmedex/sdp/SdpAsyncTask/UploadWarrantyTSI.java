@@ -156,6 +156,7 @@ public class UploadWarrantyTSI {
 
                         File forms = new File(formPaths);
                         File[] filesFormId = forms.listFiles();
+                        int pathsBefore = arrayListWarrantyJobs.size();
                         // If the case folder is missing, listFiles returns null, and the resulting
                         // exception is turned into an error message by the outer catch.
                         if (filesFormId.length > 0) {
@@ -195,9 +196,8 @@ public class UploadWarrantyTSI {
                                 }
                             }
 
-                            // The size check also counts paths added for earlier matching models
-                            // in this call, not only forms from this case.
-                            if (arrayListWarrantyJobs.size() > 0) {
+                            // The size check counts only the form paths added for this case.
+                            if (arrayListWarrantyJobs.size() > pathsBefore) {
                                 String jobFilePath = getRequiredOutputFolderPath(syncUserId, jobFolder) + jobIdOfFOP + "/job.txt";
                                 String tempJobFilePath = getRequiredTempFolderPath(syncUserId, jobFolder) + jobIdOfFOP + "/job.txt";
                                 // job.txt is stamped in a temp copy, so the ModifiedDate change
@@ -282,7 +282,7 @@ public class UploadWarrantyTSI {
             }
             // Removes later copies of any path added twice and keeps the first. It walks a
             // snapshot array so that removing from the live list does not disturb the loop.
-            // Entries are removed from currentUploadingForms at the same index. Any failure here
+            // currentUploadingForms is not changed, as its entries do not line up with the paths. Any failure here
             // is only logged, and the upload continues with both lists as they stand.
             try {
                 Object[] objects = arrayListWarrantyJobs.toArray();
@@ -291,7 +291,6 @@ public class UploadWarrantyTSI {
                     int lastIndex = arrayListWarrantyJobs.lastIndexOf(element);
                     if (firstIndex != lastIndex && lastIndex != -1) {
                         arrayListWarrantyJobs.remove(lastIndex);
-                        currentUploadingForms.remove(lastIndex);
                     }
                 }
             } catch (Throwable t) {
@@ -402,7 +401,7 @@ public class UploadWarrantyTSI {
                     uploadResponseModel.setData(uploadResponseModelUploadedJobIdModels.get(0));
                     for (UploadedJobIdModel tempJobId : uploadResponseModel.getData()) {
                         tempJobId.setExternalFormId(String.valueOf(tempJobId.getExternalFormId()));
-                        tempJobId.setExternalJobID(String.valueOf(tempJobId.getExternalJobID()));
+                        tempJobId.setExternalJobID(tempJobId.getExternalJobID() == null ? null : String.valueOf(tempJobId.getExternalJobID()));
                         tempJobId.setSyncStatus(tempJobId.getSyncStatus());
                     }
                 } else if (jobFolder.equalsIgnoreCase("DC-SS")) {
