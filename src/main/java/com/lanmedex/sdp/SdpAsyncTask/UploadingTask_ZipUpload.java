@@ -833,6 +833,7 @@ public class UploadingTask_ZipUpload {
 
                     currentJobNoIndex = -1;
                     int updateJobIndex = -1;
+                    int inspectionJobIndex = i;
                     boolean isFinalised = false;
 
                     // Find the uploaded object that belongs to the current job
@@ -857,8 +858,8 @@ public class UploadingTask_ZipUpload {
                             uploadedObjects.remove(uploadedObjects.get(j));
                             uploadedObjects.add(j, updatedJob);
                             // The i-- makes the loop handle this entry twice. For entry 4, i
-                            // becomes 3 here. The inspection update below is passed i + 1, which
-                            // is entry 4 again. The loop's increment then brings entry 4 back for
+                            // becomes 3 here. The inspection update below is passed the index
+                            // saved before this, entry 4. The loop's increment then brings entry 4 back for
                             // a second pass. On that pass it no longer matches this branch,
                             // because the uploaded object now has Updated "1", so it usually lands
                             // in one of the keep branches at the end.
@@ -952,7 +953,7 @@ public class UploadingTask_ZipUpload {
                             }
                         } else if (updateJobIndex > -1) {
                             if (!externalCaseId.trim().isEmpty()) {
-                                updateInspectionJob(myJobsList, outputList, i + 1, uploadedObjectsNewJobID.get(currentJobNoIndex).getExternalJobID());
+                                updateInspectionJob(myJobsList, outputList, inspectionJobIndex, uploadedObjectsNewJobID.get(currentJobNoIndex).getExternalJobID());
                             } else if (!externalFormId.trim().isEmpty()) {
                                 updateJobNew(myJobsList, outputList, i, updateJobIndex);
                             } else {
@@ -1071,7 +1072,7 @@ public class UploadingTask_ZipUpload {
                         } else if (!myJobsList.get(i).ExternalFormId.isEmpty()) {
                             String formCode = myJobsList.get(i).FormType;
                             // Attachment forms are stored under their ShortName folder code.
-                            if (formCode.equalsIgnoreCase("attachment-delivery") || formCode.equalsIgnoreCase("attachment-receiving")) {
+                            if (formCode.equalsIgnoreCase("attachment-delivery") || formCode.equalsIgnoreCase("attachment-receiving") || formCode.equalsIgnoreCase("StockMachine")) {
                                 formCode = myJobsList.get(i).ShortName;
                             }
                             String formJobNo = myJobsList.get(i).JobNo;
@@ -1109,6 +1110,7 @@ public class UploadingTask_ZipUpload {
                                 FileUtil.moveToRecycle(SdCardFilePaths.getFolderPathOutput(syncUserId) + recycleJobNo, recycleJobNo);
                                 FileUtil.moveToRecycle(SdCardFilePaths.getFolderPathOutputWarrantyTSI(syncUserId) + recycleJobNo, recycleJobNo);
                                 FileUtil.moveToRecycle(SdCardFilePaths.getFolderPathOutputTSI(syncUserId) + recycleJobNo, recycleJobNo);
+                                FileUtil.moveToRecycle(SdCardFilePaths.getFolderPathOutputTSR(syncUserId) + recycleJobNo, recycleJobNo);
                                 FileUtil.moveToRecycle(SdCardFilePaths.getFolderPathOutputMiningAutomation(syncUserId) + recycleJobNo, recycleJobNo);
                                 FileUtil.moveToRecycle(SdCardFilePaths.getFolderPathOutputPMClinic(syncUserId) + recycleJobNo, recycleJobNo);
                                 FileUtil.moveToRecycle(SdCardFilePaths.getFolderPathOutputRemanReturn(syncUserId) + recycleJobNo, recycleJobNo);
@@ -1126,6 +1128,7 @@ public class UploadingTask_ZipUpload {
                         }
                     }
                     FileUtil.writeJsonFile(gson.toJson(remainingJobs), SdCardFilePaths.getFolderPathOutput(syncUserId) + "myjobs.txt");
+                    outputList = remainingJobs;
                 }
             }
             try {
