@@ -54,18 +54,28 @@ public class SerialRangeDetails {
 
     }
 
+    private static Integer parseSerialStart(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     /****** Comparator for sorting the list by serial start, highest first *******/
     public static Comparator<SerialRangeDetails> SerialRangeComparator = new Comparator<SerialRangeDetails>() {
 
         public int compare(SerialRangeDetails sc1, SerialRangeDetails sc2) {
             {
                 try {
-                    int comparisonItem1 = Integer.parseInt(sc1.getStr_SerialStart());
-                    int comparisonItem2 = Integer.parseInt(sc2.getStr_SerialStart());
+                    Integer comparisonItem1 = parseSerialStart(sc1.getStr_SerialStart());
+                    Integer comparisonItem2 = parseSerialStart(sc2.getStr_SerialStart());
+                    if (comparisonItem1 == null || comparisonItem2 == null)
+                        return comparisonItem1 == null ? (comparisonItem2 == null ? 0 : 1) : -1;
                     if (comparisonItem1 < comparisonItem2)
                         return 1;
-                    else if (comparisonItem1 == comparisonItem2)
-                        return 1;
+                    else if (comparisonItem1.intValue() == comparisonItem2.intValue())
+                        return 0;
                     else
                         return -1;
                 } catch (Throwable e) {
