@@ -33,6 +33,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -109,6 +110,15 @@ public class Common {
     public static long DateInSeceonds = 0;
 
     private final static String TAG = "COMMON_TAG";
+
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
 
     public static String getTimeZoneOffset() {
@@ -303,7 +313,7 @@ public class Common {
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, future, future);
 
-        Volley.newRequestQueue(context).add(stringRequest);
+        getRequestQueue(context).add(stringRequest);
         try {
             String result = future.get(5, TimeUnit.SECONDS);
             // The test endpoint must echo the id that was sent ("1122"). Any other body counts as
@@ -361,7 +371,7 @@ public class Common {
         // 2500 ms timeout with 0 retries, so an unreachable server is reported after about 2.5
         // seconds.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 0, 1.0f));
-        Volley.newRequestQueue(context).add(stringRequest);
+        getRequestQueue(context).add(stringRequest);
     }
 
     /**
@@ -475,8 +485,7 @@ public class Common {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // With no stored id (-1), every pending job of this app is cancelled. Otherwise
-                // all pending jobs except the stored id are cancelled, whichever service they
-                // belong to.
+                // all pending location jobs except the stored id are cancelled.
                 int mJobId = PreferenceUtils.getDefaultInstance(context).getInt("pref_current_location_sync_id", -1);
                 if (mJobId == -1) {
                     cancelAllSyncJobSchedulers(context);
@@ -488,7 +497,8 @@ public class Common {
                     }
                     if (jobInfoList != null) {
                         for (JobInfo jobInfo : jobInfoList) {
-                            if (jobInfo.getId() != mJobId) {
+                            if (jobInfo.getId() != mJobId
+                                    && LocationJobService.class.getName().equals(jobInfo.getService().getClassName())) {
                                 scheduler.cancel(jobInfo.getId());
                             }
                         }
@@ -613,6 +623,9 @@ public class Common {
     @SuppressLint("MissingPermission")
     public static void initiateLocationUpdate(Context context) {
         Log.d(TAG, "initiateLocationUpdate: ");
+        if (fusedLocationProviderClient != null && locationCallback != null) {
+            fusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        }
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
         SharedPreferenceHandler sharedPreferenceHandler = new SharedPreferenceHandler(context);
         // One-shot callback: it handles the first result and then unregisters itself at the end.
@@ -683,7 +696,7 @@ public class Common {
                                 });
 
                                 // add the request to the RequestQueue.
-                                Volley.newRequestQueue(context).add(request);
+                                getRequestQueue(context).add(request);
                             }
                         } catch (Throwable ex) {
                             Log.d(Common.TAG, "onComplete: " + ex.getLocalizedMessage());
@@ -913,7 +926,7 @@ public class Common {
 
                     // Entries match on UserID, trimmed and case-insensitive. Every other user is
                     // kept in order.
-                    if (!existingUsers.getJSONObject(i).getString("UserID").trim().equalsIgnoreCase(userObj.getString("UserID").trim())) {
+                    if (!getString(existingUsers.getJSONObject(i), "UserID").trim().equalsIgnoreCase(getString(userObj, "UserID").trim())) {
                         usersToWrite.put(existingUsers.getJSONObject(i));
                     }
 
@@ -1012,7 +1025,7 @@ public class Common {
             }
         });
 
-        Volley.newRequestQueue(mContext).add(stringRequest);
+        getRequestQueue(mContext).add(stringRequest);
     }
 
     public static void initiateDownloadCase(Context mContext, SyncType syncType, boolean isUserInitiatedSync, String data) {
