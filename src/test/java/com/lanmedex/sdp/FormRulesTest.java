@@ -62,7 +62,10 @@ public class FormRulesTest {
         String out = SdCardFilePaths.getFolderPathOutput(USER);
         write(out + "myjobs.txt", "[{\"JobID\":\"5001\",\"Form_Id\":\"CR-J1001\",\"ModifiedDate\":\"2025-01-01T00:00:00\",\"Updated\":\"no\"},"
                 + "{\"JobID\":\"5009\",\"Form_Id\":\"PM-J1009\"},{\"JobID\":\"\",\"ExternalFormId\":\"KS-1\",\"Form_Id\":\"KS-J1006\"}]");
-        DataOperations.saveJsonString(FormsBridgeTest.form("5001", "CR", "1", "2025-01-06T10:00:00"), "CR", "5001", USER);
+        AppRun.offMain(() -> {
+            DataOperations.saveJsonString(FormsBridgeTest.form("5001", "CR", "1", "2025-01-06T10:00:00"), "CR", "5001", USER);
+            return null;
+        });
         AppRun.idle();
         String jobs = FileUtil.readJsonFile(out, "myjobs.txt").toString();
         assertEquals("kept entries first, the saved one last", "5009,,5001", values(jobs, "JobID"));
@@ -74,7 +77,10 @@ public class FormRulesTest {
 
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
-        DataOperations.saveJsonString(FormsBridgeTest.form("5001", "CR", "4", "2025-01-06T11:00:00"), "CR", "5001", USER);
+        AppRun.offMain(() -> {
+            DataOperations.saveJsonString(FormsBridgeTest.form("5001", "CR", "4", "2025-01-06T11:00:00"), "CR", "5001", USER);
+            return null;
+        });
         AppRun.idle();
         assertEquals("5009,,5001", values(FileUtil.readJsonFile(out, "myjobs.txt").toString(), "JobID"));
         assertEquals("a final form records the connection", "Offline", savedForm(out));

@@ -39,8 +39,11 @@ public class FormsBridgeTest {
     }
 
     /** The save runs its own background step; its write then reaches the main looper. */
-    private static void save(JavaScriptInterface bridge, String json, String prefix, String jobId) {
-        bridge.saveJsonString(json, prefix, jobId);
+    private static void save(JavaScriptInterface bridge, String json, String prefix, String jobId) throws Exception {
+        AppRun.offMain(() -> {
+            bridge.saveJsonString(json, prefix, jobId);
+            return null;
+        });
         AppRun.idle();
     }
 
@@ -93,11 +96,13 @@ public class FormsBridgeTest {
         assertEquals("1600", new JSONArray(bridge.getMyJobsString("myjobs.txt")).getJSONObject(0).getString("SerialNumber"));
         assertEquals("1600", new JSONObject(bridge.getJsonString1("5001", "CR")).getString("SerialNo"));
 
-        bridge.saveKowaString("{\"ExternalId\":\"KS-9\",\"JobNumber\":\"J2001\",\"OldJobNumber\":\"R-77\",\"FormType\":\"Kowa\","
-                + "\"ModelId\":\"X200\",\"ModelName\":\"X200\",\"SerialNumber\":\"1500\",\"StatusId\":\"1\"}", "KS-9");
-        AppRun.idle();
+        AppRun.offMain(() -> {
+            bridge.saveKowaString("{\"ExternalId\":\"KS-9\",\"JobNumber\":\"J2001\",\"OldJobNumber\":\"R-77\",\"FormType\":\"Kowa\","
+                    + "\"ModelId\":\"X200\",\"ModelName\":\"X200\",\"SerialNumber\":\"1500\",\"StatusId\":\"1\"}", "KS-9");
+            return null;
+        });
+        AppRun.waitFor(() -> "KS-9".equals(bridge.getExternalFormIdFromMyJob("KS-J2001")));
         assertEquals("J2001", new JSONObject(bridge.getKowaFormString("KS-9", "J2001")).getString("JobNumber"));
-        assertEquals("KS-9", bridge.getExternalFormIdFromMyJob("KS-J2001"));
         assertEquals("duplicate job number", "4", bridge.checkKowaReportExists("R-77", "J2001"));
         assertEquals("registration to update", "1", bridge.checkKowaReportExists("R-77", "J2002"));
         assertEquals("true", bridge.linkKowaToPMService("R-77", "J1001"));

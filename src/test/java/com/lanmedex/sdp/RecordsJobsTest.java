@@ -107,15 +107,18 @@ public class RecordsJobsTest {
         AppRun.device();
         JavaScriptInterface bridge = AppRun.bridge(AppRun.signIn(AppRun.launch(), "tech1", "Passw0rd!"));
 
-        bridge.saveDocumentsString("{\"Id\":\"D1\",\"DocumentName\":\"Induction\",\"DocumentTypeId\":\"2\",\"CreatedDate\":\"2025-01-05T00:00:00\","
-                + "\"ModifiedDate\":\"2025-01-06T00:00:00\"}", "D1");
+        AppRun.offMain(() -> {
+            bridge.saveDocumentsString("{\"Id\":\"D1\",\"DocumentName\":\"Induction\",\"DocumentTypeId\":\"2\",\"CreatedDate\":\"2025-01-05T00:00:00\","
+                    + "\"ModifiedDate\":\"2025-01-06T00:00:00\"}", "D1");
+            return null;
+        });
         AppRun.idle();
         JSONObject listed = new JSONArray(bridge.getMyDocsString()).getJSONObject(0);
         assertEquals("Induction", listed.getString("DocumentName"));
         assertEquals("2025-01-06T11:00:00", listed.getString("ModifiedDate"));
         assertEquals("Induction", new JSONObject(bridge.getDocumentsString("D1")).getString("DocumentName"));
 
-        assertTrue(bridge.deleteDocument("D1"));
+        assertTrue(AppRun.offMain(() -> bridge.deleteDocument("D1")));
         AppRun.idle();
         assertEquals("[]", bridge.getMyDocsString());
         assertTrue(new JSONObject(bridge.getDocumentsString("D1")).getBoolean("IsDeleted"));

@@ -1,6 +1,7 @@
 package com.lanmedex.sdp.Threads;
 
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.util.Log;
 
 public class GlobalThread {
@@ -11,7 +12,12 @@ public class GlobalThread {
         this.bi = bi;
         try {
             LoadResourcesSubThread thread = new LoadResourcesSubThread();
-            thread.execute().get();
+            // On the main thread the work runs on without waiting, so the screen does not freeze.
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                thread.execute();
+            } else {
+                thread.execute().get();
+            }
         } catch (Throwable ex) {
             ex.printStackTrace();
             Log.e("Error in GlobalThread",ex.getMessage());
