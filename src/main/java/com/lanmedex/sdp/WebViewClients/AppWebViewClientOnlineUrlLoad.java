@@ -114,7 +114,7 @@ public class AppWebViewClientOnlineUrlLoad extends WebViewClient {
                 e.printStackTrace();
 
             }
-            String fileName = url.substring(url.lastIndexOf("=") + 1);
+            String fileName = url.contains("=") ? url.substring(url.lastIndexOf("=") + 1) : url.substring(url.lastIndexOf("/") + 1);
             Uri uri = Uri.parse(url);
 
             DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -164,9 +164,12 @@ public class AppWebViewClientOnlineUrlLoad extends WebViewClient {
                                 FileUtil.createDirectoriesInSDCard(SdCardFilePaths.SD_CARD_PATH + "Downloads_Exports");
                             }
                             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-                            out.write(URLDecoder.decode(url, "UTF-8").getBytes());
-                            out.flush();
-                            out.close();
+                            try {
+                                out.write(URLDecoder.decode(url, "UTF-8").getBytes());
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.dismiss();
                             }
