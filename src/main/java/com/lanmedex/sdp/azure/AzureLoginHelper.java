@@ -132,6 +132,8 @@ public class AzureLoginHelper {
                     } else if (exception.getErrorCode().equalsIgnoreCase("code:-2")) {
                         mApiResponseListener.onNetworkFailure(ExceptionHandler.getExceptionString(exception));
                         signOutEvent();
+                    } else {
+                        showErrorWithSignOut(ExceptionHandler.getExceptionString(exception));
                     }
                 } else {
                     showErrorWithSignOut(ExceptionHandler.getExceptionString(exception));
