@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 public class ServerLoginAuthentications {
 
     private static String TAG = "ServerLoginAuthentications";
+    private static RequestQueue sRequestQueue;
     Context mContext;
     private ApiResponseListener mApiResponseListener;
 
@@ -62,7 +64,14 @@ public class ServerLoginAuthentications {
             }
         });
         login.setRetryPolicy(new DefaultRetryPolicy(30000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(mContext).add(login);
+        getRequestQueue(mContext).add(login);
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
     }
 
 }
