@@ -109,6 +109,7 @@ public class CovidDeclarationApiHandler {
     }
 
     private void callUploadCovidApi(final String covidDeclaration) {
+        HttpURLConnection conn = null;
 
         try {
             Log.d(TAG, "callUploadCovidApi: covidDeclaration: " + covidDeclaration);
@@ -116,7 +117,7 @@ public class CovidDeclarationApiHandler {
             URL obj = new URL(DefaultValues.URL_ADD_COVID_DECLARATION);
 
 
-            HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+            conn = (HttpURLConnection) obj.openConnection();
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(180000);
@@ -125,7 +126,11 @@ public class CovidDeclarationApiHandler {
 
             OutputStream os = conn.getOutputStream();
             byte[] input = covidDeclaration.getBytes("utf-8");
-            os.write(input, 0, input.length);
+            try {
+                os.write(input, 0, input.length);
+            } finally {
+                os.close();
+            }
 
             int responseCode = conn.getResponseCode();
 
@@ -140,10 +145,13 @@ public class CovidDeclarationApiHandler {
                 String inputLine;
                 response = new StringBuffer();
 
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             }
 
             if (response != null) {
@@ -166,6 +174,10 @@ public class CovidDeclarationApiHandler {
 
         } catch (Throwable throwable) {
             Log.e(TAG, "callUploadCovidApi: ", throwable);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
