@@ -78,6 +78,9 @@ public class PushJobsTest {
         assertEquals("42 J1001 task", ack.get("UserId").getAsString() + " " + ack.get("CaseNumber").getAsString()
                 + " " + ack.get("NotificationType").getAsString());
         assertTrue(notifications().isEmpty());
+
+        push(Map.of("type", "task", "title", "New task", "body", "Replace the filter", "technicianId", "42", "JobNo", "J1002"));
+        assertEquals("a body with no sender is shown too", 1, notifications().size());
     }
 
     @Test

@@ -153,10 +153,10 @@ public class MessageNotificationHandler {
           acknowledgeIntent.putExtra("notification_type",type);
           int random = new Random().nextInt(10000);
           acknowledgeIntent.putExtra("notification_id", random);
-          // A time-based request code keeps each PendingIntent distinct, so its extras are not
-          // overwritten. Two calls in the same millisecond would share one.
+          // The notification id as request code keeps each PendingIntent distinct, so its extras
+          // are not overwritten.
           PendingIntent acknowledgePendingIntent =
-                  PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), acknowledgeIntent, 0);
+                  PendingIntent.getBroadcast(context, random, acknowledgeIntent, 0);
 
           // Channel registration is only needed and available from O on.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -175,12 +175,12 @@ public class MessageNotificationHandler {
           bigCustomView.setTextViewText(R.id.notification_title, title);
           // Body is "sender:message"; only the first colon separates the two parts
           String[] textWithSender = body.split(":", 2);
-          SpannableStringBuilder builderNotificationString = new SpannableStringBuilder()
-                  .append(textWithSender[0])
-                  .append(": ");
-          // A body with no colon yields a one-element array. Index 1 then throws, the catch
-          // swallows it, and no notification is shown.
-          SpannableString message = new SpannableString(textWithSender[1]);
+          SpannableStringBuilder builderNotificationString = new SpannableStringBuilder();
+          // A body with no colon yields a one-element array; it is then shown as the message
+          // with no sender.
+          if (textWithSender.length > 1)
+              builderNotificationString.append(textWithSender[0]).append(": ");
+          SpannableString message = new SpannableString(textWithSender[textWithSender.length - 1]);
           // EXCLUSIVE_EXCLUSIVE spans cover only the message, so text appended after it is neither
           // bold nor coloured.
           message.setSpan(new StyleSpan(Typeface.BOLD), 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
