@@ -97,15 +97,15 @@ public class NotificationHandler {
             snoozeTriggerIntent.setAction("action_notification_snooze");
             snoozeTriggerIntent.putExtra("notification_task_id", Integer.parseInt(task.ID));
             // Snooze intents for different tasks differ only in extras. The request code, taken
-            // from the low 32 bits of the clock, is what tells them apart.
-            PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), snoozeTriggerIntent, 0);
+            // from the task ID, is what tells them apart.
+            PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(task.ID), snoozeTriggerIntent, 0);
 
             Intent dismissTriggerIntent = new Intent(context, NotificationDismissBroadcastReceiver.class);
             dismissTriggerIntent.setAction("action_notification_dismiss");
             dismissTriggerIntent.putExtra("notification_task_id", Integer.parseInt(task.ID));
             // The dismiss intent uses its own receiver class, so it never matches the snooze
             // intent even with an equal request code.
-            PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), dismissTriggerIntent, 0);
+            PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(task.ID), dismissTriggerIntent, 0);
 
 
             // Create the NotificationChannel, but only on API 26+ because
