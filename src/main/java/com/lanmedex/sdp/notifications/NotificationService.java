@@ -56,11 +56,13 @@ public class NotificationService extends JobIntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // On API 26+, when the system stopped the work, the running flag is left set and no
-        // completion broadcast is sent. In every other case the flag is cleared and
-        // ScheduledService is told the pass ended.
+        // In every case the running flag is cleared and ScheduledService is told the pass ended,
+        // including on API 26+ when the system stopped the work.
         if (Build.VERSION.SDK_INT >= 26 && isStopped()) {
             DebugLog.log(Thread.currentThread().getStackTrace()[2], "DebugLog : NotificationService : onDestroy : isStopped: " + isStopped());
+            PreferenceUtils.getDefaultInstance(this).putBoolean("pref_is_notification_service_running", false);
+            BroadcastUtils.sendNotificationServiceCompletedBroadcast(this);
+            unregisterReceivers();
         } else {
             Log.d("inside", "onDestroy of NotificationService");
             DebugLog.log(Thread.currentThread().getStackTrace()[2], "DebugLog : NotificationService : onDestroy : isStopped: " + isStopped());
