@@ -54,6 +54,7 @@ public class ScheduledService extends JobService {
     @Override
     public boolean onStopJob(JobParameters params) {
         Log.d("inside", "onStopJob");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(jobFinishedReceiver);
         PreferenceUtils.getDefaultInstance(this).putInt("pref_current_job_notification_service_id",-1);
         // No retry is requested. The next run was already scheduled in onStartJob.
         return false;
