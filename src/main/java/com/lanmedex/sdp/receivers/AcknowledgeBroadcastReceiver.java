@@ -52,19 +52,22 @@ public class AcknowledgeBroadcastReceiver extends BroadcastReceiver {
                     + "&NotificationType=" + notificationType;
             Log.d("TAG", "acknowledgeTask: " + URL);
             RequestFuture.newFuture();
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             StringRequest requestUsingVolley = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    requestQueue.stop();
                     Toast.makeText(context, "Task: " + taskId + " acknowledged successfully", Toast.LENGTH_SHORT).show();
                     Log.d("TAG", "onResponse: " + response);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     Log.d("TAG", "onErrorResponse: " + error.toString());
+                    Toast.makeText(context, "Task: " + taskId + " could not be acknowledged", Toast.LENGTH_SHORT).show();
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
             requestQueue.add(requestUsingVolley);
         } catch (Exception e) {
             e.printStackTrace();
