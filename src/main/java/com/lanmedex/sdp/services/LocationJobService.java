@@ -40,6 +40,7 @@ public class LocationJobService extends JobService {
     @Override
     public boolean onStopJob(JobParameters params) {
         Log.d(TAG, "onStopLocationJob");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationFinishedReceiver);
         PreferenceUtils.getDefaultInstance(this).putInt("pref_current_location_sync_id", -1);
         return false;
     }
