@@ -42,6 +42,7 @@ public class SyncJobService extends JobService {
     public boolean onStopJob(JobParameters params) {
         Log.d("inside", "onStopJob");
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadFinishedReceiver);
         PreferenceUtils.getDefaultInstance(this).putInt("pref_current_job_sync_id", -1);
         return false;
     }
