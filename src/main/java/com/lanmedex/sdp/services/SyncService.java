@@ -97,7 +97,7 @@ public class SyncService extends JobIntentService {
         detailedSyncFileName = Common.getCurrentDate("ddMMyyyyHHmmss");
         syncInfoLogger = new SyncInfoLogger(detailedSyncFileName);
         // The receivers are registered here so that broadcasts from the sync tasks reach the
-        // detailed log. They are unregistered in onDestroy's non-stopped branch.
+        // detailed log. They are unregistered in onDestroy.
         registerReceivers();
 
         DebugLog.log(Thread.currentThread().getStackTrace()[2], "DebugLog : SyncService : onCreate : ");
@@ -107,11 +107,12 @@ public class SyncService extends JobIntentService {
     public void onDestroy() {
         super.onDestroy();
 
-        // On API 26 and later, when the system has stopped the work, only a log line is written.
-        // The flag reset, the completed broadcast and the receiver unregistering happen only in
-        // the other branch.
+        // On API 26 and later, when the system has stopped the work, the flag is reset and the
+        // receivers are unregistered. The completed broadcast is sent only in the other branch.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isStopped()) {
             DebugLog.log(Thread.currentThread().getStackTrace()[2], "DebugLog : SyncService : onDestroy : isStopped: " + isStopped());
+            PreferenceUtils.getDefaultInstance(this).putBoolean("pref_is_syncing", false);
+            unregisterReceivers();
         } else {
             Log.d("inside", "onDestroy of SyncService");
             DebugLog.log(Thread.currentThread().getStackTrace()[2], "DebugLog : SyncService : onDestroy : isStopped: " + isStopped());
