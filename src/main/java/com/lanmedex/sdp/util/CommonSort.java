@@ -60,7 +60,7 @@ public class CommonSort {
                             s1 = "0";
                             s2 = "0";
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | ClassCastException e) {
                     }
                     // Ranks are compared as strings. Example: a earlier than b gives s1="1",
                     // s2="2", and DESCENDING returns "2".compareTo("1") = 1, putting a after b
@@ -75,9 +75,9 @@ public class CommonSort {
             // ArrayList.toString joins the elements with ", ", which is still valid JSON array
             // text. A null input yields "[]".
             _Data = jsonValues.toString();
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
-            // If reading the array fails, the original text is returned unsorted.
+            // If reading or sorting the array fails, the original text is returned unsorted.
             _Data = jsonArr.toString();
         }
         return _Data;
