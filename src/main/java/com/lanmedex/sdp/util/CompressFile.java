@@ -48,10 +48,13 @@ public class CompressFile {
 	public void zip(String[] _files, String zipFileName) throws Throwable {
 		FileOutputStream dest = new FileOutputStream(new File(zipFileName));
 		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
-		for (String string : _files) {
-			zipDir(string, out);
+		try {
+			for (String string : _files) {
+				zipDir(string, out);
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 	}
 
 	private void zipDir(String dir2zip, ZipOutputStream zos)
@@ -67,12 +70,15 @@ public class CompressFile {
 			// comes from getFolderNameOutput(syncUserId). For example, ".../<folder>/a/b.txt"
 			// becomes "a/b.txt". split takes a regex, and a path outside that folder leaves index
 			// [1] missing, which throws.
-			ZipEntry ze = new ZipEntry(zipDir.getPath().split("/" + SdCardFilePaths.getFolderNameOutput(syncUserId) + "/")[1]);
-			zos.putNextEntry(ze);
-			while ((bytesIn = fis.read(readBuffer)) != -1) {
-				zos.write(readBuffer, 0, bytesIn);
+			try {
+				ZipEntry ze = new ZipEntry(zipDir.getPath().split("/" + SdCardFilePaths.getFolderNameOutput(syncUserId) + "/")[1]);
+				zos.putNextEntry(ze);
+				while ((bytesIn = fis.read(readBuffer)) != -1) {
+					zos.write(readBuffer, 0, bytesIn);
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 		} else {
 
 			// Only files get entries and directories are walked recursively, so an empty directory
@@ -81,12 +87,15 @@ public class CompressFile {
 				File f = new File(zipDir, filePath);
 				if (!f.isDirectory()) {
 					FileInputStream inputStream = new FileInputStream(f);
-					ZipEntry ze = new ZipEntry(f.getPath().split("/" + SdCardFilePaths.getFolderNameOutput(syncUserId) + "/")[1]);
-					zos.putNextEntry(ze);
-					while ((bytesIn = inputStream.read(readBuffer)) != -1) {
-						zos.write(readBuffer, 0, bytesIn);
+					try {
+						ZipEntry ze = new ZipEntry(f.getPath().split("/" + SdCardFilePaths.getFolderNameOutput(syncUserId) + "/")[1]);
+						zos.putNextEntry(ze);
+						while ((bytesIn = inputStream.read(readBuffer)) != -1) {
+							zos.write(readBuffer, 0, bytesIn);
+						}
+					} finally {
+						inputStream.close();
 					}
-					inputStream.close();
 				} else {
 					zipDir(f.getPath(), zos);
 				}
