@@ -32,10 +32,13 @@ public class CompressTimeSheetFile {
     public void zip(String[] assetsApks, String zipFilePath) throws Throwable {
         FileOutputStream dest = new FileOutputStream(new File(zipFilePath));
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
-        for (String filePath : assetsApks) {
-            zipDir(filePath, out);
+        try {
+            for (String filePath : assetsApks) {
+                zipDir(filePath, out);
+            }
+        } finally {
+            out.close();
         }
-        out.close();
     }
     private void zipDir(String dir2zip, ZipOutputStream zos)
             throws Throwable {
@@ -48,24 +51,30 @@ public class CompressTimeSheetFile {
             // The separator has no leading "/", so the folder name also matches at the end of a
             // longer segment. The entry name is the text after the first match and before any
             // second one. A path with no match throws at index [1].
-            ZipEntry ze = new ZipEntry(zipDir.getPath().split(SdCardFilePaths.getFolderNameTimeSheetOutput(syncUserId) + "/")[1]);
-            zos.putNextEntry(ze);
-            while ((bytesIn = fis.read(readBuffer)) != -1) {
-                zos.write(readBuffer, 0, bytesIn);
+            try {
+                ZipEntry ze = new ZipEntry(zipDir.getPath().split(SdCardFilePaths.getFolderNameTimeSheetOutput(syncUserId) + "/")[1]);
+                zos.putNextEntry(ze);
+                while ((bytesIn = fis.read(readBuffer)) != -1) {
+                    zos.write(readBuffer, 0, bytesIn);
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
         } else {
 
             for (String filePath : dirList) {
                 File f = new File(zipDir, filePath);
                 if (!f.isDirectory()) {
                     FileInputStream inputStream = new FileInputStream(f);
-                    ZipEntry ze = new ZipEntry(f.getPath().split(SdCardFilePaths.getFolderNameTimeSheetOutput(syncUserId) + "/")[1]);
-                    zos.putNextEntry(ze);
-                    while ((bytesIn = inputStream.read(readBuffer)) != -1) {
-                        zos.write(readBuffer, 0, bytesIn);
+                    try {
+                        ZipEntry ze = new ZipEntry(f.getPath().split(SdCardFilePaths.getFolderNameTimeSheetOutput(syncUserId) + "/")[1]);
+                        zos.putNextEntry(ze);
+                        while ((bytesIn = inputStream.read(readBuffer)) != -1) {
+                            zos.write(readBuffer, 0, bytesIn);
+                        }
+                    } finally {
+                        inputStream.close();
                     }
-                    inputStream.close();
                 } else {
                     zipDir(f.getPath(), zos);
                 }
