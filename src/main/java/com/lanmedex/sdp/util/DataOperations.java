@@ -39,6 +39,7 @@ import org.json.JSONObject;
  */
 public class DataOperations {
     private static final String TAG = "INSIDE_DATA_OPERATIONS";
+    private static final Object TIME_SHEET_LOCK = new Object();
 
 
     /**
@@ -240,6 +241,7 @@ public class DataOperations {
             JSONObject inputJsonObject = new JSONObject();
             MyJobs myJobsObject = new MyJobs();
             boolean isAlreadyAvailable = false;
+            boolean listLoaded = false;
             InspectionFormResponse inspectionForm;
             KowaRegistration kowaRegistration;
             TechnicalSupportRequest technicalSupportRequest;
@@ -324,6 +326,8 @@ public class DataOperations {
                             }
                         }
                     }
+
+                    listLoaded = true;
 
                     // Prefixes are matched exactly, ignoring case. A prefix not listed here leaves
                     // myJobsObject as constructed. It is still appended to myjobs.txt, and no
@@ -1193,6 +1197,10 @@ public class DataOperations {
             @Override
             public void backgroundPost() {
                 try {
+                    if (!listLoaded) {
+                        Log.e(TAG, "backgroundPost: myjobs.txt left unchanged");
+                        return;
+                    }
                     // Logs the full entry before it is stored.
                     Log.d(TAG, "backgroundWork: myJobsObject = " + gson.toJson(myJobsObject));
                     // The saved entry goes last, after the entries the filter kept, and the whole
@@ -1203,13 +1211,13 @@ public class DataOperations {
                     // it under JobID, while reman, RA, DA, DC-SS and ST file it under
                     // ExternalFormId.
                     if (prefix.equalsIgnoreCase("WT")) {
-                        FileUtil.writeJsonFile(gson.toJson(warrantyTSISummary), SdCardFilePaths.getFolderPathOutputWarrantyTSI(UserID) + myJobsObject.JobNo + "/" + prefix + "/" + myJobsObject.JobID + "/" + myJobsObject.JobID + ".txt");
+                        FileUtil.writeJsonFile(gson.toJson(warrantyTSISummary), SdCardFilePaths.getFolderPathOutputWarrantyTSI(UserID) + myJobsObject.JobNo.trim() + "/" + prefix + "/" + myJobsObject.JobID + "/" + myJobsObject.JobID + ".txt");
                     } else if (prefix.equalsIgnoreCase("TI")) {
-                        FileUtil.writeJsonFile(gson.toJson(tsiSummary), SdCardFilePaths.getFolderPathOutputTSI(UserID) + myJobsObject.JobNo + "/" + prefix + "/" + myJobsObject.JobID + "/" + myJobsObject.JobID + ".txt");
+                        FileUtil.writeJsonFile(gson.toJson(tsiSummary), SdCardFilePaths.getFolderPathOutputTSI(UserID) + myJobsObject.JobNo.trim() + "/" + prefix + "/" + myJobsObject.JobID + "/" + myJobsObject.JobID + ".txt");
                     } else if (prefix.equalsIgnoreCase("MR")) {
-                        FileUtil.writeJsonFile(gson.toJson(miningAutomationSummary), SdCardFilePaths.getFolderPathOutputMiningAutomation(UserID) + myJobsObject.JobNo + "/" + prefix + "/" + myJobsObject.JobID + "/" + myJobsObject.JobID + ".txt");
+                        FileUtil.writeJsonFile(gson.toJson(miningAutomationSummary), SdCardFilePaths.getFolderPathOutputMiningAutomation(UserID) + myJobsObject.JobNo.trim() + "/" + prefix + "/" + myJobsObject.JobID + "/" + myJobsObject.JobID + ".txt");
                     } else if (prefix.equalsIgnoreCase("PC")) {
-                        FileUtil.writeJsonFile(gson.toJson(pmClinicFormVM), SdCardFilePaths.getFolderPathOutputPMClinic(UserID) + myJobsObject.JobNo + "/" + prefix + "/" + myJobsObject.JobID + "/" + myJobsObject.JobID + ".txt");
+                        FileUtil.writeJsonFile(gson.toJson(pmClinicFormVM), SdCardFilePaths.getFolderPathOutputPMClinic(UserID) + myJobsObject.JobNo.trim() + "/" + prefix + "/" + myJobsObject.JobID + "/" + myJobsObject.JobID + ".txt");
                     } else if (prefix.equalsIgnoreCase("reman-ret")) {
                         FileUtil.writeJsonFile(gson.toJson(remanReturnSummary), SdCardFilePaths.getFolderPathOutputRemanReturn(UserID) + myJobsObject.JobNo + "/" + prefix + "/" + myJobsObject.ExternalFormId + "/" + myJobsObject.ExternalFormId + ".txt");
                     } else if (prefix.equalsIgnoreCase("reman-inst")) {
@@ -1366,6 +1374,7 @@ public class DataOperations {
 
             @Override
             public void run() {
+                synchronized (TIME_SHEET_LOCK) {
                 try {
 
                     // Create the directory
@@ -1419,6 +1428,7 @@ public class DataOperations {
                     // Errors are printed and logged at debug level; nothing reaches the caller.
                     ex.printStackTrace();
                     Log.d(TAG, "saveTimeSheetJson: " + ExceptionHandler.getExceptionString(ex));
+                }
                 }
             }
 
