@@ -290,7 +290,7 @@ public class DefaultValues {
         DefaultValues.TAKE_FIVE_WEB_SERVICE_PATH = DefaultValues.SERVER_FOLDER + "/TakeFive/";//normal
         DefaultValues.URL_GET_EXISTING_CASE_NUMBER = DefaultValues.TAKE_FIVE_WEB_SERVICE_PATH + "getExistingCaseNumber?";//normal
         DefaultValues.CONDITION_REPORT_WEB_SERVICE_PATH = DefaultValues.SERVER_FOLDER + "/ConditionReport/";//normal
-        DefaultValues.URL_GET_LATEST_SERVICE_REPORT = DefaultValues.WEB_SERVICE_PATH + "GetLatestServiceReportByEquipmentModelSerialNo?";
+        DefaultValues.URL_GET_LATEST_SERVICE_REPORT = DefaultValues.CONDITION_REPORT_WEB_SERVICE_PATH + "GetLatestServiceReportByEquipmentModelSerialNo?";
         DefaultValues.URL_GET_PREVIOUS_INSPECTION_MACHINE_DEFECTS = DefaultValues.CONDITION_REPORT_WEB_SERVICE_PATH + "GetPreviousInspectionMachineDefects?";//normal
         DefaultValues.CUSP_WEB_SERVICE_PATH = DefaultValues.SERVER_FOLDER + "/api/CUSPAPI/";
         DefaultValues.URL_GET_CUSP_PIN_CHASSIS = DefaultValues.CUSP_WEB_SERVICE_PATH + "GetDataByPINChassis?";
@@ -312,7 +312,7 @@ public class DefaultValues {
         DefaultValues.URL_ADD_COVID_DECLARATION = DefaultValues.WEB_SERVICE_PATH + "AddCovidDeclaration";//normal
         DefaultValues.URL_GET_ALL_JOB_ROUTES = DefaultValues.WEB_SERVICE_PATH + "GetAllJobRoutes";//normal
         DefaultValues.URL_GET_WARRANTY_TSI_DATA = DefaultValues.SERVER_FOLDER + "/WarrantyTSI/getExistingCaseNumber?";//normal
-        DefaultValues.URL_GET_TSI_DATA = DefaultValues.SERVER_FOLDER + "/WarrantyTSI/getExistingCaseNumber?";//normal
+        DefaultValues.URL_GET_TSI_DATA = DefaultValues.SERVER_FOLDER + "/TSI/getExistingCaseNumber?";//normal
         DefaultValues.URL_GET_MINING_AUTOMATION_DATA = DefaultValues.SERVER_FOLDER + "/MiningAutomation/getExistingCaseNumber?";//normal
         DefaultValues.URL_GET_PM_CLINIC_DATA = DefaultValues.SERVER_FOLDER + "/ConditionReport/getExistingCaseNumber?";//normal
         //New URLs
