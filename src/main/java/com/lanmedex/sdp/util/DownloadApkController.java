@@ -33,6 +33,7 @@ public class DownloadApkController {
 
 // get download service and enqueue file
             boolean isNewDownload = true;
+            boolean isCompleted = false;
             DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
 
             long enqueue = PreferenceUtils.getDefaultInstance(mContext).getLong("download_apk_id",0);
@@ -48,15 +49,17 @@ public class DownloadApkController {
                         if (c.getInt(downloadIdIndex) == DownloadManager.STATUS_SUCCESSFUL) {
                             if(FileUtil.isFileExist(this.destination)) {
                                 isNewDownload = false;
+                                isCompleted = true;
                                 Log.d(TAG, "initiateDownload: Completed");
                                 BroadcastUtils.sendDownloadApkCompleteBroadcast(mContext,this.destination);
                             }
-                        } else {
+                        } else if (c.getInt(downloadIdIndex) != DownloadManager.STATUS_FAILED) {
                             Log.d(TAG, "initiateDownload: Already running");
                             isNewDownload = false;
                         }
                     }
                 }
+                c.close();
             }
 
             if (isNewDownload) {
@@ -65,18 +68,22 @@ public class DownloadApkController {
                 PreferenceUtils.getDefaultInstance(mContext).putLong("download_apk_id",enqueue);
             }
 
+            final long downloadId = enqueue;
             BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Log.d(TAG, "onComplete: onReceive: ");
                     if (intent != null && intent.getAction() != null &&
-                            intent.getAction().equalsIgnoreCase(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+                            intent.getAction().equalsIgnoreCase(DownloadManager.ACTION_DOWNLOAD_COMPLETE) &&
+                            intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
                         BroadcastUtils.sendDownloadApkCompleteBroadcast(context,DownloadApkController.this.destination);
                         mContext.unregisterReceiver(this);
                     }
                 }
             };
-            mContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            if (!isCompleted) {
+                mContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            }
 
         } catch (Throwable throwable) {
             throwable.printStackTrace();
