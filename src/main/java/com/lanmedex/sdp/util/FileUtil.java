@@ -48,6 +48,7 @@ public class FileUtil {
                     while ((length = inputStream.read(buffer, 0, BUFFER_SIZE)) > 0) {
                         outputStream.write(buffer, 0, length);
                     }
+                    inputStream.close();
                     // Decodes with the platform default charset.
                     value = outputStream.toString();
                     jsonArray = new JSONArray(value);
@@ -86,8 +87,11 @@ public class FileUtil {
                 file.delete();
             }
             FileOutputStream os = new FileOutputStream(file);
-            os.write(jsonString.getBytes());
-            os.close();
+            try {
+                os.write(jsonString.getBytes());
+            } finally {
+                os.close();
+            }
         } catch (Throwable e) {
             Log.e("Exception", "File write failed: " + e.toString());
         }
@@ -101,8 +105,11 @@ public class FileUtil {
         try {
             File file = new File(txtFilePath);
             FileOutputStream os = new FileOutputStream(file, append);
-            os.write(data.getBytes());
-            os.close();
+            try {
+                os.write(data.getBytes());
+            } finally {
+                os.close();
+            }
         } catch (Throwable e) {
             Log.e("Exception", "File write failed: " + e.toString());
         }
@@ -114,16 +121,22 @@ public class FileUtil {
     public static void writeLogFile(String txtString, String logFilePath, boolean append) throws Throwable {
         File file = new File(logFilePath);
         FileOutputStream os = new FileOutputStream(file, append);
-        os.write(txtString.getBytes());
-        os.close();
+        try {
+            os.write(txtString.getBytes());
+        } finally {
+            os.close();
+        }
     }
 
     public static void writehtmlFile(String htmlString, String htmlFilePath) {
         try {
             File file = new File(htmlFilePath);
             FileOutputStream os = new FileOutputStream(file);
-            os.write(htmlString.getBytes());
-            os.close();
+            try {
+                os.write(htmlString.getBytes());
+            } finally {
+                os.close();
+            }
         } catch (Throwable e) {
             Log.e("Exception", "File write failed: " + e.toString());
         }
@@ -167,6 +180,7 @@ public class FileUtil {
                 outputStream.write(buffer, 0, length);
             }
 
+            inputStream.close();
             value = outputStream.toString();
         }
         return value;
@@ -388,6 +402,7 @@ public class FileUtil {
                 while ((len = inputStream.read(buffer)) != -1) {
                     b64.write(buffer, 0, len);
                 }
+                inputStream.close();
                 // Closing flushes the last partial group and its padding; reading output before
                 // this would drop the tail.
                 b64.close();
@@ -466,7 +481,7 @@ public class FileUtil {
             destination = SdCardFilePaths.DEFAULT_ANDROID_PICTURES_DIRECTORY + "/" + destination;
 
             //Move Image from source to destination
-            moveToPath(src, destination);
+            copyFileOrDirectory(src, destination);
             File file = new File(src);
             String filename = file.getName();
 
@@ -487,7 +502,7 @@ public class FileUtil {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri contentUri = Uri.fromFile(new File("file://" + destination));
+                Uri contentUri = Uri.fromFile(new File(destination));
                 mediaScanIntent.setData(contentUri);
                 context.sendBroadcast(mediaScanIntent);
             } else {
