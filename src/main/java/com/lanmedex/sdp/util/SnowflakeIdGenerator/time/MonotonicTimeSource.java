@@ -26,7 +26,7 @@ public class MonotonicTimeSource implements TimeSource {
         this.start = System.nanoTime() / 1000000; // nanos -> millis
     }
 
-    // Formats the current time as UTC text, then parses that text back in the default time zone.
+    // Formats the current time as UTC text, then parses that text back as UTC.
     private long getCurrentMillisUTC() {
         // The pattern has no millisecond field, so the result is truncated to whole seconds.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -34,6 +34,7 @@ public class MonotonicTimeSource implements TimeSource {
         String theCurrentDateUTC = simpleDateFormat.format(new Date());
         Log.d("TAG", "getCurrentMillisUTC: "+theCurrentDateUTC);
         SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        simpleFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Kept on parse failure, returning the current instant without the round trip.
         Date date = new Date();
         try {
