@@ -110,12 +110,12 @@ public class StorageUtil {
   }
 
   /**
-   * A KB result is always under 1 MB. Otherwise the MB suffix is stripped and the number is
+   * A KB or bare byte result is always under 1 MB. Otherwise the MB suffix is stripped and the number is
    * compared against 100, so this returns true below 100 MB.
    */
   public static boolean isSpaceLessThan50MB() {
     String memoryLeft = getAvailableExternalMemorySize();
-    if (memoryLeft.contains("KB")) {
+    if (memoryLeft.contains("KB") || !memoryLeft.contains("MB")) {
       return true;
     } else {
       long intValue = Long.parseLong(memoryLeft.replace("MB", ""));
