@@ -26,6 +26,7 @@ public class SyncLogsHandler {
 
     public static boolean syncLogsUploaded=true;
     private static String userId="";
+    private static boolean isUploadingSyncLogs = false;
 
     public static void writeSyncLogsToFile(String message) {
 
@@ -48,7 +49,7 @@ public class SyncLogsHandler {
                     exceptionDetails += "File Path : \n" + filePath;
                     // The flag is set only after the server answers Status "1". After one
                     // successful report, later write failures are not sent.
-                    if (!PreferenceUtils.getDefaultInstance(GlobalClass.getContext()).getBoolean("Is_Exception_Logged_On_Server", false)) {
+                    if (!isUploadingSyncLogs && !PreferenceUtils.getDefaultInstance(GlobalClass.getContext()).getBoolean("Is_Exception_Logged_On_Server", false)) {
                         uploadSyncLogs(GlobalClass.getContext(), exceptionDetails);
                     }
                 } catch (Throwable e1) {
@@ -63,7 +64,10 @@ public class SyncLogsHandler {
      * "error" for any other status, a timeout or any exception.
      */
     private static String uploadSyncLogs(Context context, String message) {
+        ProgressDialog dialog = null;
+        RequestQueue requestQueue = null;
         try {
+            isUploadingSyncLogs = true;
             // Call webservice to execute
             JSONObject parameters = new JSONObject();
             parameters.put("userId", userId);
@@ -75,14 +79,14 @@ public class SyncLogsHandler {
             parameters.put("deviceInfo", "");
             parameters.put("directoryName", "");
             String status = "";
-            ProgressDialog dialog = Common.getInstanceProgressDialog(context, context.getString(R.string.please_wait), 0);
+            dialog = Common.getInstanceProgressDialog(context, context.getString(R.string.please_wait), 0);
             if (dialog != null) {
                 dialog.show();
             }
             JSONObject responseObject = null;
             RequestFuture<JSONObject> future = RequestFuture.newFuture();
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DefaultValues.WEB_SERVICE_PATH + "AddExceptionLogToFile", parameters, future, future);
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            requestQueue = Volley.newRequestQueue(context);
             requestQueue.add(request);
 
             responseObject = future.get(5, TimeUnit.SECONDS);
@@ -102,9 +106,17 @@ public class SyncLogsHandler {
             return status;
 
         } catch (Throwable e) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             writeSyncLogsToFile("Exception at line DownloadZipFiles:571 : " + ExceptionHandler.getExceptionString(e));
             e.printStackTrace();
             return "error";
+        } finally {
+            isUploadingSyncLogs = false;
+            if (requestQueue != null) {
+                requestQueue.stop();
+            }
         }
     }
 
