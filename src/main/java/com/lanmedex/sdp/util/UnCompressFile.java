@@ -68,47 +68,55 @@ public class UnCompressFile {
         FileInputStream fin = new FileInputStream(_zipFile);
 
         ZipInputStream zin = new ZipInputStream(fin);
-        ZipEntry ze = null;
-        byte[] buffer = new byte[1024];
-        int index = 0;
-        // The total is the entry count from the central directory. Progress fires on every 75th
-        // entry. For example, 200 entries give calls at 75 and 150 only, and archives under 75
-        // entries get none.
-        int number_of_files = new ZipFile(_zipFile).size();
-        while ((ze = zin.getNextEntry()) != null) {
-            index++;
+        try {
+            ZipEntry ze = null;
+            byte[] buffer = new byte[1024];
+            int index = 0;
+            // The total is the entry count from the central directory. Progress fires on every 75th
+            // entry. For example, 200 entries give calls at 75 and 150 only, and archives under 75
+            // entries get none.
+            ZipFile zipFile = new ZipFile(_zipFile);
+            int number_of_files = zipFile.size();
+            zipFile.close();
+            while ((ze = zin.getNextEntry()) != null) {
+                index++;
 
-            Log.v("Decompress", "Unzipping " + ze.getName());
-            // The check runs before anything is created for the entry. An escaping name such as
-            // "../a" aborts the extraction, and earlier entries stay on disk.
-            checkEntryPath(_targetLocation, ze.getName());
-            // report progress every 75 entries
-            if ((index % 75) == 0) {
-                zipCallback.onProgress(index, number_of_files);
-            }
-            if (ze.isDirectory()) {
-                _dirChecker(ze.getName(), _targetLocation);
-            } else {
-                // Unlike unzip, no parent folders are created here. A file whose folder has no
-                // earlier directory entry makes FileOutputStream throw.
-                FileOutputStream fout = new FileOutputStream(_targetLocation + ze.getName());
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(zin);
-                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fout);
-                int count = 0;
-                // The stream reports -1 at the end of the current entry, not the end of the
-                // archive.
-                while ((count = bufferedInputStream.read(buffer, 0, 1024)) >= 0) {
-                    bufferedOutputStream.write(buffer, 0, count);
+                Log.v("Decompress", "Unzipping " + ze.getName());
+                // The check runs before anything is created for the entry. An escaping name such as
+                // "../a" aborts the extraction, and earlier entries stay on disk.
+                checkEntryPath(_targetLocation, ze.getName());
+                // report progress every 75 entries
+                if ((index % 75) == 0) {
+                    zipCallback.onProgress(index, number_of_files);
+                }
+                if (ze.isDirectory()) {
+                    _dirChecker(ze.getName(), _targetLocation);
+                } else {
+                    // Unlike unzip, no parent folders are created here. A file whose folder has no
+                    // earlier directory entry makes FileOutputStream throw.
+                    FileOutputStream fout = new FileOutputStream(_targetLocation + ze.getName());
+                    BufferedInputStream bufferedInputStream = new BufferedInputStream(zin);
+                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fout);
+                    try {
+                        int count = 0;
+                        // The stream reports -1 at the end of the current entry, not the end of the
+                        // archive.
+                        while ((count = bufferedInputStream.read(buffer, 0, 1024)) >= 0) {
+                            bufferedOutputStream.write(buffer, 0, count);
+                        }
+
+                        zin.closeEntry();
+                    } finally {
+                        // Only the output side is closed. Closing the stream wrapping zin would close zin
+                        // and end the entry loop.
+                        bufferedOutputStream.close();
+                    }
                 }
 
-                zin.closeEntry();
-                // Only the output side is closed. Closing the stream wrapping zin would close zin
-                // and end the entry loop.
-                bufferedOutputStream.close();
             }
-
+        } finally {
+            zin.close();
         }
-        zin.close();
     }
 
     private static void checkEntryPath(String targetLocation, String entryName) throws IOException {
@@ -147,39 +155,45 @@ public class UnCompressFile {
         FileInputStream fin = new FileInputStream(_zipFile);
 
         ZipInputStream zin = new ZipInputStream(fin);
-        ZipEntry ze = null;
-        byte[] buffer = new byte[1024];
-        while ((ze = zin.getNextEntry()) != null) {
-            // Need to create directories if not exists, or
-            // it will generate an Exception...
+        try {
+            ZipEntry ze = null;
+            byte[] buffer = new byte[1024];
+            while ((ze = zin.getNextEntry()) != null) {
+                // Need to create directories if not exists, or
+                // it will generate an Exception...
 
-            Log.v("Decompress", "Unzipping " + ze.getName());
-            checkEntryPath(_targetLocation, ze.getName());
+                Log.v("Decompress", "Unzipping " + ze.getName());
+                checkEntryPath(_targetLocation, ze.getName());
 
-            if (ze.isDirectory()) {
-                _dirChecker(ze.getName(), _targetLocation);
-            } else {
+                if (ze.isDirectory()) {
+                    _dirChecker(ze.getName(), _targetLocation);
+                } else {
 
-                // create directory if not exist
-                _dirChecker(ze.getName(), _targetLocation);
-                // The call above made a directory at the file's own path, along with its parents.
-                // Deleting it here leaves only the parents, so the file can be created.
-                deleteExistingFile(_targetLocation + ze.getName());
+                    // create directory if not exist
+                    _dirChecker(ze.getName(), _targetLocation);
+                    // The call above made a directory at the file's own path, along with its parents.
+                    // Deleting it here leaves only the parents, so the file can be created.
+                    deleteExistingFile(_targetLocation + ze.getName());
 
-                FileOutputStream fout = new FileOutputStream(_targetLocation + ze.getName());
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(zin);
-                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fout);
-                int count = 0;
-                while ((count = bufferedInputStream.read(buffer, 0, 1024)) >= 0) {
-                    bufferedOutputStream.write(buffer, 0, count);
+                    FileOutputStream fout = new FileOutputStream(_targetLocation + ze.getName());
+                    BufferedInputStream bufferedInputStream = new BufferedInputStream(zin);
+                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fout);
+                    try {
+                        int count = 0;
+                        while ((count = bufferedInputStream.read(buffer, 0, 1024)) >= 0) {
+                            bufferedOutputStream.write(buffer, 0, count);
+                        }
+
+                        zin.closeEntry();
+                    } finally {
+                        bufferedOutputStream.close();
+                    }
                 }
 
-                zin.closeEntry();
-                bufferedOutputStream.close();
             }
-
+        } finally {
+            zin.close();
         }
-        zin.close();
     }
 
     public interface OnFileUnCompressed {
