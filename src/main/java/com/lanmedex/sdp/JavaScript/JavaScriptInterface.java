@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -1269,7 +1268,7 @@ public class JavaScriptInterface {
             jsonRequest.put("serialNumber", serialNo);
 
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, URLs, jsonRequest, future, future);
-            RequestQueue queue = Volley.newRequestQueue(mContext);
+            RequestQueue queue = Common.getRequestQueue(mContext);
             queue.add(request);
 
             String response = future.get(5, TimeUnit.SECONDS).toString();
@@ -1324,7 +1323,7 @@ public class JavaScriptInterface {
             JSONObject jsonRequest = new JSONObject(jsonStr);
 
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, URL, jsonRequest, future, future);
-            RequestQueue queue = Volley.newRequestQueue(mContext);
+            RequestQueue queue = Common.getRequestQueue(mContext);
             queue.add(request);
 
             String response = future.get(5, TimeUnit.SECONDS).toString();
@@ -2987,7 +2986,7 @@ public class JavaScriptInterface {
                 String result;
                 RequestFuture<String> future = RequestFuture.newFuture();
                 StringRequest request = new StringRequest(Request.Method.GET, url, future, future);
-                Volley.newRequestQueue(this.mContext).add(request);
+                Common.getRequestQueue(this.mContext).add(request);
                 result = future.get(5, TimeUnit.SECONDS);
                 hideProgressBar();
                 String json = result.replaceAll("\n", "");
@@ -3042,7 +3041,7 @@ public class JavaScriptInterface {
                         future
                 );
 
-                Volley.newRequestQueue(this.mContext).add(request);
+                Common.getRequestQueue(this.mContext).add(request);
                 result = future.get(5, TimeUnit.SECONDS).toString();
                 hideProgressBar();
                 String json = result.replaceAll("\n", "");
@@ -3087,7 +3086,7 @@ public class JavaScriptInterface {
                 String result;
                 RequestFuture<String> future = RequestFuture.newFuture();
                 StringRequest request = new StringRequest(Request.Method.GET, url, future, future);
-                Volley.newRequestQueue(mContext).add(request);
+                Common.getRequestQueue(mContext).add(request);
                 result = future.get(5, TimeUnit.SECONDS);
                 hideProgressBar();
                 String json = result.replaceAll("\n", "");
@@ -3124,7 +3123,7 @@ public class JavaScriptInterface {
                 String result;
                 RequestFuture<String> future = RequestFuture.newFuture();
                 StringRequest request = new StringRequest(Request.Method.GET, url, future, future);
-                Volley.newRequestQueue(this.mContext).add(request);
+                Common.getRequestQueue(this.mContext).add(request);
                 result = future.get(5, TimeUnit.SECONDS);
                 hideProgressBar();
                 String json = result.replaceAll("\n", "");
@@ -3219,7 +3218,7 @@ public class JavaScriptInterface {
                 String url = DefaultValues.URL_DELETE_ASSET_ACTIVITY + activityId;
                 RequestFuture<String> future = RequestFuture.newFuture();
                 StringRequest request = new StringRequest(Request.Method.POST, url, future, future);
-                Volley.newRequestQueue(this.mContext).add(request);
+                Common.getRequestQueue(this.mContext).add(request);
                 strResult = future.get(5, TimeUnit.SECONDS);
                 hideProgressBar();
 

@@ -113,7 +113,7 @@ public class Common {
 
     private static RequestQueue requestQueue;
 
-    private static synchronized RequestQueue getRequestQueue(Context context) {
+    public static synchronized RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
