@@ -42,6 +42,7 @@ public class DownloadRemanReturn {
     private DownloadFileOrImage mDownloadFileOrImage;
 
     private String syncUserId;
+    private String jobFormType;
 
     public DownloadRemanReturn(Context context, String syncUserId) {
         this.syncUserId = syncUserId;
@@ -120,10 +121,10 @@ public class DownloadRemanReturn {
 
 
 
-        // This segment comes from the job's FormType, while getRequiredJsonObject uses the
-        // downloaded form's FormType. Photos and docs land beside the .txt file only when both
-        // values are equal.
+        // This segment comes from the job's FormType, as in getRequiredJsonObject, so photos and
+        // docs land beside the .txt file.
         String shortName = pathSegment(obj.FormType);
+        jobFormType = obj.FormType;
 
         String jobNo = pathSegment(installationResultUnitObj.Job.JobNo);
         String externalId = pathSegment(installationResultUnitObj.Id);
@@ -166,7 +167,7 @@ public class DownloadRemanReturn {
     private String getRequiredJsonObject(RemanReturn installationResultUnitObj) throws Throwable {
         if (installationResultUnitObj != null) {
 
-            String shortName = pathSegment(installationResultUnitObj.FormType);
+            String shortName = pathSegment(jobFormType);
 
             String jobNo = pathSegment(installationResultUnitObj.Job.JobNo);
             String externalId = pathSegment(installationResultUnitObj.Id);
