@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 3: the dashboard that sign-in opens, the broadcasts it handles and its back button. The
+ * The dashboard that sign-in opens, the broadcasts it handles and its back button. The
  * other listener groups are reached by the job tests (sync, forms, pages, device, files, online).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.concurrent.FutureTask;
 
 import stubserver.BackendServer;
 
-/** J47 error reports: an uncaught exception and the sync log reach the server. */
+/** Error reports: an uncaught exception and the sync log reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportJobsTest {
 

@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Issue 7: the rules J13-J15 rest on, called on the app's classes directly. */
+/** The rules the form jobs rest on, called on the app's classes directly. */
 @RunWith(RobolectricTestRunner.class)
 public class FormRulesTest {
     private static final String USER = "42";

@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 
 import stubserver.BackendServer;
 
-/** Issue 7, J13-J16: forms and machine data through the bridge of the dashboard sign-in opens. */
+/** Forms and machine data through the bridge of the dashboard sign-in opens. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsBridgeTest {
 

@@ -33,7 +33,7 @@ import java.util.Arrays;
 
 import stubserver.BackendServer;
 
-/** J46 location tracking: the scheduled job takes a fix; online it is posted, offline kept on the device. */
+/** Location tracking: the scheduled job takes a fix; online it is posted, offline kept on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
 

@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubserver.BackendServer;
 
-/** J32-J34: machine GPS and technician locations, asset management, dashboard statistics. */
+/** Machine GPS and technician locations, asset management, dashboard statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class LookupJobsTest {
 

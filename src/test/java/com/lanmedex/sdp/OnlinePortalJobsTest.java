@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J28-J31: online portal pages, online timesheet reports, links in the browser, hand-offs to offline forms. */
+/** Online portal pages, online timesheet reports, links in the browser, hand-offs to offline forms. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePortalJobsTest {
     private static final String PORTAL = DefaultValues.SERVER_FOLDER + "/";

@@ -36,7 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J35-J37: calling or texting a customer, supervisor verification through KOM Assist, the companion apps. */
+/** Calling or texting a customer, supervisor verification through KOM Assist, the companion apps. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppsJobsTest {
     private static final String KOM_ASSIST = "ardemo.kps.kom";

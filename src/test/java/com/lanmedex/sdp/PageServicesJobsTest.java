@@ -38,7 +38,7 @@ import java.util.TimeZone;
 
 import stubserver.BackendServer;
 
-/** J38 COVID-19 declaration, J39 authenticator, J40 server address, J41 screenshots, J42 page utilities. */
+/** COVID-19 declaration, authenticator, server address, screenshots, page utilities. */
 @RunWith(RobolectricTestRunner.class)
 public class PageServicesJobsTest {
     private static final String T = "yyyy-MM-dd'T'HH:mm:ss";

@@ -34,7 +34,7 @@ import java.util.Map;
 
 import stubserver.BackendServer;
 
-/** J43 message and fatigue pushes, J44 task and safety pushes with their acknowledgement. */
+/** Message and fatigue pushes, task and safety pushes with their acknowledgement. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 

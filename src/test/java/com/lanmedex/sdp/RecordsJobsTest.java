@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** J17 time recording, J18 technician calendar, J19 team documents, and the rules they rest on. */
+/** Time recording, technician calendar, team documents, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsJobsTest {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";

@@ -23,7 +23,7 @@ import java.nio.file.Files;
 
 import stubserver.BackendServer;
 
-/** J3 self-update: the update prompt downloads the APK and hands it to the installer. */
+/** Self-update: the update prompt downloads the APK and hands it to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateJobsTest {
 

@@ -43,7 +43,7 @@ import java.util.Locale;
 
 import stubserver.BackendServer;
 
-/** J5-J9: signing in (online, with Microsoft, offline), switching the language and logging out. */
+/** Signing in (online, with Microsoft, offline), switching the language and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     private static final String OTP_SECRET = "KRSXG5CTMVRXEZLUKRSXG5CTMVRXEZLU";

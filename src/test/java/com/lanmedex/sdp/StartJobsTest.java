@@ -36,7 +36,7 @@ import java.util.function.Predicate;
 
 import stubserver.BackendServer;
 
-/** J1, J2 and J4: what the app does from its start, before anyone signs in. */
+/** What the app does from its start, before anyone signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

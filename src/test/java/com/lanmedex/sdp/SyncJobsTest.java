@@ -47,7 +47,7 @@ import java.util.List;
 
 import stubserver.BackendServer;
 
-/** J10 manual sync, J11 background sync, J12 cases download, each from the program's start. */
+/** Manual sync, background sync, cases download, each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SyncRun.JobQueue.class)
 public class SyncJobsTest {

@@ -36,7 +36,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
 
-/** J45 technician task reminders: the scheduled pass, the notification, its tap, Snooze and Dismiss. */
+/** Technician task reminders: the scheduled pass, the notification, its tap, Snooze and Dismiss. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskReminderJobsTest {
 
