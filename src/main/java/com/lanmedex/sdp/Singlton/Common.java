@@ -1360,8 +1360,8 @@ public class Common {
         return utcTime;
     }
 
-    public static String getServerTimeFromUtc(String dateString, String fromFormat, String toFormat) {
-        return getServerTimeFromUtc(dateString, fromFormat, fromFormat, toFormat);
+    public static String getServerTimeFromUtc(String dateString, String format, String timezoneOffsetSec) {
+        return getServerTimeFromUtc(dateString, format, format, timezoneOffsetSec);
     }
 
     public static String getServerTimeFromUtc(String dateString, String fromFormat, String toFormat, String timezoneOffsetSec) {
