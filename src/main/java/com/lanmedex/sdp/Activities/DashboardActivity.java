@@ -31,11 +31,9 @@ import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.ipaulpro.afilechooser.utils.FileUtils;
 import com.kosalgeek.android.photoutil.CameraPhoto;
@@ -105,7 +103,6 @@ public class DashboardActivity extends BaseActivity implements DashboardInterfac
     private String mCurrentPhotoPath = "";
     private String folderNameInPictures = "";
     private boolean doubleBackToExitPressedOnce = false;
-    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,12 +156,6 @@ public class DashboardActivity extends BaseActivity implements DashboardInterfac
     @Override
     protected void onDestroy() {
         unregisterReceivers();
-        synchronized (this) {
-            if (requestQueue != null) {
-                requestQueue.stop();
-                requestQueue = null;
-            }
-        }
         super.onDestroy();
     }
 
@@ -291,14 +282,7 @@ public class DashboardActivity extends BaseActivity implements DashboardInterfac
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 response -> callJsFunction(jsFunction, response.replaceAll("\n", "")),
                 error -> callJsFunction(jsFunction, "error: " + getVolleyErrorMessage(error)));
-        getRequestQueue().add(request);
-    }
-
-    private synchronized RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return requestQueue;
+        Common.getRequestQueue(mContext).add(request);
     }
 
     private String getVolleyErrorMessage(VolleyError error) {
@@ -595,7 +579,7 @@ public class DashboardActivity extends BaseActivity implements DashboardInterfac
                 return "application/json; charset=utf-8";
             }
         };
-        getRequestQueue().add(request);
+        Common.getRequestQueue(mContext).add(request);
     }
 
     @Override
@@ -649,7 +633,7 @@ public class DashboardActivity extends BaseActivity implements DashboardInterfac
     public String callApiToGetExistingCategoriesForInspectionForm(String equipmentCode, String modelCode, String userId) {
         try {
             RequestFuture<String> future = RequestFuture.newFuture();
-            getRequestQueue().add(new StringRequest(Request.Method.GET, DefaultValues.URL_GET_INSP_FORM_BY_CASE_ID
+            Common.getRequestQueue(mContext).add(new StringRequest(Request.Method.GET, DefaultValues.URL_GET_INSP_FORM_BY_CASE_ID
                     + "Equipment=" + equipmentCode + "&&Model=" + modelCode + "&&UserID=" + userId, future, future));
             return future.get(5, TimeUnit.SECONDS).replaceAll("\n", "");
         } catch (Exception e) {

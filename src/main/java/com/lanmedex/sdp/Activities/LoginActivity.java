@@ -47,7 +47,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 import com.lanmedex.sdp.ExceptionsHandler.ExceptionHandler;
 import com.lanmedex.sdp.ImageSlider.SliderItemModel;
@@ -238,19 +237,10 @@ public class LoginActivity extends AppCompatActivity {
                 }
             });
 
-            RequestQueue requestQueue = getRequestQueue();
+            RequestQueue requestQueue = Common.getRequestQueue(mContext);
             requestQueue.add(stringRequest);
         }
 
-    }
-
-    private static RequestQueue sharedRequestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return sharedRequestQueue;
     }
 
     Group sliderView;
@@ -284,7 +274,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             });
 
-            RequestQueue requestQueue = getRequestQueue();
+            RequestQueue requestQueue = Common.getRequestQueue(mContext);
             requestQueue.add(stringRequest);
         } else {
             sliderView.setVisibility(View.GONE);
@@ -906,7 +896,7 @@ public class LoginActivity extends AppCompatActivity {
 
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            RequestQueue requestQueue = getRequestQueue();
+            RequestQueue requestQueue = Common.getRequestQueue(mContext);
             requestQueue.add(stringRequest);
         }
     }

@@ -5,12 +5,11 @@ import android.content.Context;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.lanmedex.sdp.Singlton.Common;
 
 import java.io.UnsupportedEncodingException;
 
@@ -22,17 +21,9 @@ import org.json.JSONObject;
  */
 public class WebRequest<T> {
     private Context mContext;
-    private static RequestQueue sRequestQueue;
 
     public WebRequest(Context context) {
         this.mContext = context;
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
     }
 
     public void execute(int method, String url, Class<T> clazz, Object postBody, Response.Listener<T> responseListener, Response.ErrorListener errorListener) {
@@ -59,7 +50,7 @@ public class WebRequest<T> {
                 )
         );
         // A single RequestQueue is created once and shared by all calls.
-        getRequestQueue(mContext).add(request);
+        Common.getRequestQueue(mContext).add(request);
     }
 
     /**

@@ -5,12 +5,11 @@ import android.content.Context;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.lanmedex.sdp.Singlton.Common;
 
 import java.io.UnsupportedEncodingException;
 
@@ -20,7 +19,6 @@ import org.json.JSONObject;
  * Same flow as WebRequest, but postBody must already be a JSONObject and is sent as-is.
  */
 public class WebRequestSimpleJsonObject<T> {
-    private static RequestQueue sRequestQueue;
     private Context mContext;
 
     public WebRequestSimpleJsonObject(Context context) {
@@ -46,14 +44,7 @@ public class WebRequestSimpleJsonObject<T> {
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
         );
-        getRequestQueue(mContext).add(request);
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
+        Common.getRequestQueue(mContext).add(request);
     }
 
     private class CustomRequest extends JsonRequest<T> {

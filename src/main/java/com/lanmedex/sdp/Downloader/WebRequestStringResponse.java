@@ -5,12 +5,11 @@ import android.content.Context;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.lanmedex.sdp.Singlton.Common;
 
 import java.io.UnsupportedEncodingException;
 
@@ -23,14 +22,6 @@ import org.json.JSONObject;
  */
 public class WebRequestStringResponse<T> {
     private Context mContext;
-    private static RequestQueue sRequestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
-    }
 
     public WebRequestStringResponse(Context context){
         mContext=context;
@@ -50,7 +41,7 @@ public class WebRequestStringResponse<T> {
         // multiplier of 1.0 the timeout doubles on each retry: 30 s, 60 s, 120 s.
         reqService.setRetryPolicy(new DefaultRetryPolicy(30000, 2, 1.0F));
         // All calls share one request queue, built once from the application context.
-        getRequestQueue(mContext).add(reqService);
+        Common.getRequestQueue(mContext).add(reqService);
     }
 
     private class CustomRequest extends JsonRequest<T> {

@@ -5,9 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanmedex.sdp.Singlton.Common;
 import com.lanmedex.sdp.util.DefaultValues;
 import com.lanmedex.sdp.util.SyncLogsHandler;
@@ -27,7 +25,6 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     private final Context mContext;
     private final Thread.UncaughtExceptionHandler mDefaultHandler;
-    private static RequestQueue sRequestQueue;
 
     public ExceptionHandler(Activity context) {
         mContext = context.getApplicationContext();
@@ -73,16 +70,9 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DefaultValues.URL_SUBMIT_EXCEPTION_TO_SERVER, parameters,
                     response -> Log.d(TAG, "logExceptionToServer: " + response),
                     error -> Log.e(TAG, "logExceptionToServer: " + error));
-            getRequestQueue(context).add(request);
+            Common.getRequestQueue(context).add(request);
         } catch (Throwable e) {
             Log.e(TAG, "logExceptionToServer: " + e);
         }
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
     }
 }

@@ -600,7 +600,6 @@ public class DownloadZipFiles {
     private String uploadSyncLogs() {
         String userID = Common.getString(syncUserObject, "UserID");
         ProgressDialog progressDialog = null;
-        RequestQueue requestQueue = null;
         try {
             if (new File(SdCardFilePaths
                     .getFolderPathOutput(userID)
@@ -623,7 +622,7 @@ public class DownloadZipFiles {
                     JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
                             DefaultValues.WEB_SERVICE_PATH + "AddLogToFile",
                             param, future, future);
-                    requestQueue = Volley.newRequestQueue(mContext);
+                    RequestQueue requestQueue = Common.getRequestQueue(mContext);
                     requestQueue.add(objectRequest);
                     // Waits at most 5 s. A timeout throws, the catch returns "error", and
                     // SyncLog.txt is kept for the next attempt.
@@ -653,9 +652,6 @@ public class DownloadZipFiles {
             e.printStackTrace();
             return "error";
         } finally {
-            if (requestQueue != null) {
-                requestQueue.stop();
-            }
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -855,20 +851,18 @@ public class DownloadZipFiles {
                     .getFolderPathOutput(userId), "locationHistory.txt").toString();
             JSONArray jsonArray = Common.getJsonArrayFromString(readData);
             if(jsonArray.length() != 0) {
-                RequestQueue queue = Volley.newRequestQueue(mContext);
                 JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, DefaultValues.LOCATION_SERVICE_PATH, jsonArray,
                         response -> {
                             Log.d(TAG, "onResponse: "+response);
                             FileUtil.deleteRecursive(new File(SdCardFilePaths
                                     .getFolderPathOutput(userId) + "locationHistory.txt"));
-                            queue.stop();
                         },
                         error -> {
                             FileUtil.deleteRecursive(new File(SdCardFilePaths
                                     .getFolderPathOutput(userId) + "locationHistory.txt"));
-                            queue.stop();
                         });
 
+                RequestQueue queue = Common.getRequestQueue(mContext);
                 queue.add(request);
             }
         }

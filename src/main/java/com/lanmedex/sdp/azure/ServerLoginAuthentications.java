@@ -6,11 +6,9 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanmedex.sdp.ExceptionsHandler.ExceptionHandler;
 import com.lanmedex.sdp.R;
 import com.lanmedex.sdp.Singlton.Common;
@@ -23,7 +21,6 @@ import org.json.JSONObject;
 public class ServerLoginAuthentications {
 
     private static String TAG = "ServerLoginAuthentications";
-    private static RequestQueue sRequestQueue;
     Context mContext;
     private ApiResponseListener mApiResponseListener;
 
@@ -64,14 +61,7 @@ public class ServerLoginAuthentications {
             }
         });
         login.setRetryPolicy(new DefaultRetryPolicy(30000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        getRequestQueue(mContext).add(login);
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sRequestQueue;
+        Common.getRequestQueue(mContext).add(login);
     }
 
 }

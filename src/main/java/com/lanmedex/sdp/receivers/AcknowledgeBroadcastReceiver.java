@@ -14,7 +14,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lanmedex.sdp.Singlton.Common;
 import com.lanmedex.sdp.util.DefaultValues;
 
@@ -52,22 +51,20 @@ public class AcknowledgeBroadcastReceiver extends BroadcastReceiver {
                     + "&NotificationType=" + notificationType;
             Log.d("TAG", "acknowledgeTask: " + URL);
             RequestFuture.newFuture();
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
             StringRequest requestUsingVolley = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    requestQueue.stop();
                     Toast.makeText(context, "Task: " + taskId + " acknowledged successfully", Toast.LENGTH_SHORT).show();
                     Log.d("TAG", "onResponse: " + response);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    requestQueue.stop();
                     Log.d("TAG", "onErrorResponse: " + error.toString());
                     Toast.makeText(context, "Task: " + taskId + " could not be acknowledged", Toast.LENGTH_SHORT).show();
                 }
             });
+            RequestQueue requestQueue = Common.getRequestQueue(context);
             requestQueue.add(requestUsingVolley);
         } catch (Exception e) {
             e.printStackTrace();

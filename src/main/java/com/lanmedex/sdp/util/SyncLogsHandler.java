@@ -8,7 +8,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.lanmedex.sdp.ExceptionsHandler.ExceptionHandler;
 import com.lanmedex.sdp.GlobalClass;
 import com.lanmedex.sdp.R;
@@ -65,7 +64,6 @@ public class SyncLogsHandler {
      */
     private static String uploadSyncLogs(Context context, String message) {
         ProgressDialog dialog = null;
-        RequestQueue requestQueue = null;
         try {
             isUploadingSyncLogs = true;
             // Call webservice to execute
@@ -86,7 +84,7 @@ public class SyncLogsHandler {
             JSONObject responseObject = null;
             RequestFuture<JSONObject> future = RequestFuture.newFuture();
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DefaultValues.WEB_SERVICE_PATH + "AddExceptionLogToFile", parameters, future, future);
-            requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = Common.getRequestQueue(context);
             requestQueue.add(request);
 
             responseObject = future.get(5, TimeUnit.SECONDS);
@@ -114,9 +112,6 @@ public class SyncLogsHandler {
             return "error";
         } finally {
             isUploadingSyncLogs = false;
-            if (requestQueue != null) {
-                requestQueue.stop();
-            }
         }
     }
 
