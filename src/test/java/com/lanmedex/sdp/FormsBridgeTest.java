@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import com.lanmedex.sdp.Activities.DashboardActivity;
 import com.lanmedex.sdp.JavaScript.JavaScriptInterface;
 import com.lanmedex.sdp.services.SyncService;
+import com.lanmedex.sdp.util.FileUtil;
 import com.lanmedex.sdp.util.SdCardFilePaths;
 
 import org.json.JSONArray;
@@ -79,6 +80,13 @@ public class FormsBridgeTest {
         assertEquals("Saved", new JSONArray(bridge.getAuditTrail("J1001")).getJSONObject(0).getString("Activity"));
         assertEquals("Main Branch", new JSONArray(bridge.getJsonString("Branches.txt")).getJSONArray(0).getJSONObject(0).getString("BranchName"));
         assertEquals("true", bridge.getIsRoleBranch("1", "Supervisor"));
+
+        // a case whose inspection forms are not on the device yet is listed beside the others
+        String out = SdCardFilePaths.getFolderPathOutput("42");
+        JSONArray jobs = FileUtil.readJsonFile(out, "myjobs.txt");
+        jobs.put(new JSONObject(visible.getJSONObject(0).toString()).put("JobID", "5009").put("ExternalCaseId", "C88"));
+        FileUtil.writeJsonFile(jobs.toString(), out + "myjobs.txt");
+        assertEquals(2, new JSONArray(bridge.getMyJobsString1("myjobs.txt")).length());
     }
 
     @Test

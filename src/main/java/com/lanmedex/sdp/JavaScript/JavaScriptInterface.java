@@ -558,7 +558,7 @@ public class JavaScriptInterface {
 
             File[] files = directory.listFiles();
             boolean areAllFinalized = true, hasInspectionFormFiles = false;
-            if (files.length > 0) {
+            if (files != null && files.length > 0) {
                 for (File file : files) {
                     if (!file.getName().isEmpty() && file.isDirectory()) {
                         String folderInspFormId = file.getName();
