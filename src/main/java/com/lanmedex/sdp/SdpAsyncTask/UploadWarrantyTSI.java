@@ -448,13 +448,18 @@ public class UploadWarrantyTSI {
                     ArrayList<UploadedJobIdModel> jobIdList = uploadResponseModel.getData();
                     if (jobIdList.size() > 0) {
                         for (UploadModels newForm : currentUploadingForms) {
-                            // Each response entry is handled by which id the server filled in.
-                            // OriginalCaseId comes first, then ExternalFormId, and otherwise the
-                            // entry is matched on PreviousJobID. Only that last branch breaks out,
-                            // so in the first two a form is recorded once per qualifying entry.
+                            // Each response entry is handled by which id the server filled in,
+                            // and only for the form it names: OriginalCaseId (the form's case)
+                            // comes first, then ExternalFormId (a kmc-insp case's entries name its
+                            // inspection forms, so they all answer for the case), and otherwise
+                            // PreviousJobID. Only that last branch breaks out, so in the first two
+                            // a form is recorded once per matching entry.
                             for (int i = 0; i < jobIdList.size(); i++) {
 
                                 if (jobIdList.get(i).getOriginalCaseId() != null && !jobIdList.get(i).getOriginalCaseId().isEmpty()) {
+                                    if (!jobIdList.get(i).getOriginalCaseId().equalsIgnoreCase(newForm.getExternalCaseId())) {
+                                        continue;
+                                    }
 
                                     // SyncStatus values 0, -7, -1 and -8 count as success. Any
                                     // other value is reported as an error for this form, with the
@@ -481,6 +486,9 @@ public class UploadWarrantyTSI {
                                     }
                                 } else if ((jobIdList.get(i).getExternalFormId() != null)
                                         && !jobIdList.get(i).getExternalFormId().isEmpty()) {
+                                    if (!jobFolder.equalsIgnoreCase("kmc-insp") && !jobIdList.get(i).getExternalFormId().equalsIgnoreCase(newForm.getExternalFormId())) {
+                                        continue;
+                                    }
 
                                     int intJobId = jobIdList.get(i).getSyncStatus();
                                     if (intJobId != 0 && intJobId != -7 &&
