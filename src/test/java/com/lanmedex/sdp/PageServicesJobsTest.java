@@ -14,6 +14,7 @@ import com.lanmedex.sdp.Activities.LoginActivity;
 import com.lanmedex.sdp.JavaScript.JavaScriptInterface;
 import com.lanmedex.sdp.Models.MyTimeSheet;
 import com.lanmedex.sdp.Singlton.Common;
+import com.lanmedex.sdp.covid_declaration.CovidDeclarationApiHandler;
 import com.lanmedex.sdp.util.DefaultValues;
 import com.lanmedex.sdp.util.FileEncryption;
 import com.lanmedex.sdp.util.FileUtil;
@@ -66,6 +67,16 @@ public class PageServicesJobsTest {
         bridge.syncUploadedData();
         AppRun.waitFor(() -> server.records("covid").size() == 1 && !new File(SdCardFilePaths.SD_CARD_PATH, "COVIDDeclaration.txt").exists());
         assertEquals("false", server.records("covid").get(0).getAsJsonObject().get("Declaration").getAsString());
+
+        // a declaration made while an upload is on its way stays for the next one
+        String file = SdCardFilePaths.SD_CARD_PATH + "COVIDDeclaration.txt";
+        FileUtil.writeJsonFile("[{\"Declaration\":\"true\"}]", file);
+        synchronized (server) { // the server answers once the lock is let go
+            new CovidDeclarationApiHandler().uploadCovidDeclarationFileToServer();
+            FileUtil.writeJsonFile("[{\"Declaration\":\"true\"},{\"Declaration\":\"unsent\"}]", file);
+        }
+        AppRun.waitFor(() -> server.records("covid").size() == 2 && FileUtil.readJsonFile(SdCardFilePaths.SD_CARD_PATH, "COVIDDeclaration.txt").length() != 2);
+        assertEquals("[{\"Declaration\":\"unsent\"}]", FileUtil.readJsonFile(SdCardFilePaths.SD_CARD_PATH, "COVIDDeclaration.txt").toString());
     }
 
     @Test

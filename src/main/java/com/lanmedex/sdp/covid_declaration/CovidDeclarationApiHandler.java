@@ -162,12 +162,23 @@ public class CovidDeclarationApiHandler {
 
                 String status = Common.getString(responseObj, "Status");
 
-                // The server has stored the declarations, so the local copy is no longer needed
+                // The server has stored the declarations that were sent, so they leave the local
+                // copy. Declarations added to the file meanwhile follow them and stay for the next
+                // upload.
                 if (status.equalsIgnoreCase("true")) {
                     File file = new File(SdCardFilePaths.SD_CARD_PATH + CovidDeclaration.FILE_NAME_COVID_DECLARATION);
 
                     if( file.exists() ) {
-                        FileUtil.deleteRecursive(file);
+                        JSONArray stored = FileUtil.readJsonFile(SdCardFilePaths.SD_CARD_PATH, CovidDeclaration.FILE_NAME_COVID_DECLARATION);
+                        JSONArray notSent = new JSONArray();
+                        for (int i = new JSONArray(covidDeclaration).length(); i < stored.length(); i++) {
+                            notSent.put(stored.get(i));
+                        }
+                        if (notSent.length() > 0) {
+                            FileUtil.writeJsonFile(notSent.toString(), file.getPath());
+                        } else {
+                            FileUtil.deleteRecursive(file);
+                        }
                     }
                 }
             }
