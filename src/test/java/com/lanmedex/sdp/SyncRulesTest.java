@@ -103,7 +103,7 @@ public class SyncRulesTest {
     }
 
     @Test
-    public void aWrongConnectivityAnswerOrAnEmptyDateListStopsTheChainAndARefusedUploadIsReported() throws Exception {
+    public void aWrongConnectivityAnswerOrAnEmptyDateListStopsTheChainAndARefusedUploadIsReported() throws Throwable {
         server = AppRun.device();
         List<String> errors = SyncRun.received("action_sync_show_error_dialog", "extra_message");
         String urlTest = DefaultValues.URL_TEST;
@@ -143,6 +143,19 @@ public class SyncRulesTest {
         assertTrue(errors.get(0), errors.get(0).contains("CR-J1001"));
         assertEquals("", entry(FileUtil.readJsonFile(out("42"), "myjobs.txt"), "JobID", "5001").getString("Updated"));
         assertFalse(PreferenceUtils.getDefaultInstance(RuntimeEnvironment.getApplication()).getBoolean("pref_is_syncing", true));
+
+        // calendar changes whose upload the server answers with an error status are reported too
+        String tasks = out("42") + "IndividualTechnicianTaskList/technicianTaskList.txt";
+        FileUtil.writeJsonFile(FileUtil.readDataFromFile(tasks, "").replace("\"IsUpdated\":false", "\"IsUpdated\":true"), tasks);
+        String uploadTasks = DefaultValues.URL_UPLOAD_TEC_JOBS;
+        DefaultValues.URL_UPLOAD_TEC_JOBS = DefaultValues.TEC_CALENDAR_API_PATH + "NoSuchRoute"; // answers 404
+        errors.clear();
+        try {
+            sync("42", SyncType.ALL_EXCEPT_RESOURCES);
+        } finally {
+            DefaultValues.URL_UPLOAD_TEC_JOBS = uploadTasks;
+        }
+        assertTrue(errors.toString(), errors.get(0).startsWith(string(R.string.unable_to_conect_server) + "\n"));
     }
 
     @Test

@@ -109,8 +109,8 @@ public class UploadTechnicianTaskList {
                     OutputStream os = con.getOutputStream();
                     byte[] input = mGson.toJson(technicianUpdatedTaskList).getBytes("utf-8");
                     os.write(input, 0, input.length);
-                    // Any status other than 200 leaves res null. The call then ends without
-                    // touching the file and without setting an error.
+                    // Any status other than 200 leaves res null and sets the error for it. The
+                    // call then ends without touching the file.
                     int responseCode = con.getResponseCode();
                     StringBuffer res = null;
                     if (responseCode == HttpURLConnection.HTTP_OK) { //success
@@ -126,6 +126,9 @@ public class UploadTechnicianTaskList {
                             res.append(inputLine);
                         }
                         in.close();
+                    } else {
+                        String[] errorCodeMessages = Common.getHttpResponseDescription(mContext, urlString, responseCode);
+                        onErrorOccurred(errorCodeMessages[0], errorCodeMessages[1]);
                     }
                     con.disconnect();
 
