@@ -31,14 +31,22 @@ public class ErrorReportJobsTest {
     @Test
     public void uncaughtExceptionIsReportedToTheServer() throws Exception {
         BackendServer server = AppRun.device();
-        AppRun.launch();
-        Thread crashing = new Thread(() -> {
-            throw new IllegalStateException("camera gone");
-        });
-        crashing.start();
-        crashing.join();
+        // the system's handler ends the process: the report must be on the server by then
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        int[] reportsAtTheEnd = {-1};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reportsAtTheEnd[0] = server.records("logs").size());
+        try {
+            AppRun.launch();
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("camera gone");
+            });
+            crashing.start();
+            crashing.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
 
-        AppRun.waitFor(() -> server.records("logs").size() == 1);
+        assertEquals(1, reportsAtTheEnd[0]);
         JsonObject report = server.records("logs").get(0).getAsJsonObject();
         assertEquals("logexceptionofflineapps", report.get("kind").getAsString());
         assertTrue(report.get("messageBody").getAsString().startsWith("java.lang.IllegalStateException: camera gone"));

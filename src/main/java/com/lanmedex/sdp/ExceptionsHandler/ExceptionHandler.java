@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.lanmedex.sdp.Singlton.Common;
 import com.lanmedex.sdp.util.DefaultValues;
@@ -14,6 +15,8 @@ import org.json.JSONObject;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The activities' uncaught-exception handler: it logs the crash, reports it to the server and
@@ -41,7 +44,23 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         String exception = getExceptionString(throwable);
         Log.e(TAG, "uncaughtException in " + thread.getName() + ": " + exception);
         SyncLogsHandler.writeSyncLogsToFile("Uncaught exception : " + exception);
+        // The handler handed on to ends the process at once, so the report is waited for first. Its
+        // end is seen on the queue's network thread, as the thread that delivers answers may be
+        // the one that died.
+        CountDownLatch sent = new CountDownLatch(1);
+        RequestQueue.RequestEventListener onSent = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && exception.equals(request.getTag())) {
+                sent.countDown();
+            }
+        };
+        Common.getRequestQueue(mContext).addRequestEventListener(onSent);
         logExceptionToServer(mContext, exception);
+        try {
+            sent.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Log.e(TAG, "uncaughtException: " + e);
+        }
+        Common.getRequestQueue(mContext).removeRequestEventListener(onSent);
         if (mDefaultHandler != null) {
             mDefaultHandler.uncaughtException(thread, throwable);
         }
@@ -57,7 +76,10 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         return stackTrace.toString();
     }
 
-    /** Posts the message to the server's exception log in the background; failures are only logged. */
+    /**
+     * Posts the message to the server's exception log in the background, tagged with the message;
+     * failures are only logged.
+     */
     public static void logExceptionToServer(Context context, String message) {
         try {
             JSONObject userObject = Common.getUserJsonObject(context);
@@ -70,6 +92,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DefaultValues.URL_SUBMIT_EXCEPTION_TO_SERVER, parameters,
                     response -> Log.d(TAG, "logExceptionToServer: " + response),
                     error -> Log.e(TAG, "logExceptionToServer: " + error));
+            request.setTag(message);
             Common.getRequestQueue(context).add(request);
         } catch (Throwable e) {
             Log.e(TAG, "logExceptionToServer: " + e);
