@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -243,8 +244,9 @@ public class ImageToPDF {
                 folder.mkdir();
             File file = new File(path);
             // listFiles is null if the folder is missing, and the resulting exception is caught.
-            // Merge order follows listFiles order, which is not sorted.
+            // The pages are merged in the order of their file names.
             File[] files = file.listFiles();
+            Arrays.sort(files);
             // collect all pdf files of the folder
             for (File file2 : files) {
                 if (file2.getName().contains(".pdf")) {
