@@ -237,5 +237,10 @@ public class SyncRulesTest {
         assertTrue(serverRecord(server, "forms", "Key", "C77").toString().contains("Done"));
         assertEquals("[]", errors.toString());
         assertEquals("no", entry(FileUtil.readJsonFile(out("42"), "myjobs.txt"), "JobNo", "J1007").getString("Updated"));
+
+        // a case whose folder is gone from the device has nothing to send and stops no upload
+        AppRun.deleteRecursive(new File(caseFolder));
+        sync("42", SyncType.ALL_EXCEPT_RESOURCES);
+        assertEquals("[]", errors.toString());
     }
 }

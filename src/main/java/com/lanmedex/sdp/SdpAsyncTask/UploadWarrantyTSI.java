@@ -157,9 +157,9 @@ public class UploadWarrantyTSI {
                         File forms = new File(formPaths);
                         File[] filesFormId = forms.listFiles();
                         int pathsBefore = arrayListWarrantyJobs.size();
-                        // If the case folder is missing, listFiles returns null, and the resulting
-                        // exception is turned into an error message by the outer catch.
-                        if (filesFormId.length > 0) {
+                        // If the case folder is missing, listFiles returns null and the case has
+                        // nothing to upload.
+                        if (filesFormId != null && filesFormId.length > 0) {
                             for (File filesFormPath : filesFormId) {
                                 if (!filesFormPath.getName().isEmpty()) {
                                     if (filesFormPath.isDirectory()) {
